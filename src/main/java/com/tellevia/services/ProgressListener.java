@@ -1,0 +1,6 @@
+package com.tellevia.services;
+
+public interface ProgressListener
+{
+	void onProgress(long signedBytes, long total, boolean done);
+}

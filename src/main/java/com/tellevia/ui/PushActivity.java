@@ -1,0 +1,486 @@
+package com.tellevia.ui;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+
+import com.tellevia.global.App;
+import com.tellevia.global.BaseActivity;
+import com.tellevia.im.account.Account;
+import com.tellevia.im.account.AccountHandler;
+import com.tellevia.im.account.AccountSetting;
+import com.tellevia.services.DownloadService;
+import com.tellevia.ui.bean.Apkversion;
+import com.tellevia.ui.presenter.MainPresenter;
+import com.tellevia.ui.view.IMainView;
+import com.tellevia.util.Base64BitmapUtil;
+import com.tellevia.util.ILog;
+import com.tellevia.util.UploadFileUtil;
+import com.tellevia.widget.PtrWebViewWithProgressBar;
+import com.tencent.qcloud.presentation.msg.ConversationHandler;
+import com.tencent.qcloud.presentation.msg.DBConversation;
+import com.zstax.android.R;
+
+import java.io.File;
+
+public class PushActivity extends BaseActivity implements IMainView{
+
+
+    @InjectView(R.id.ptrWebView)
+    PtrWebViewWithProgressBar ptrWebView;
+
+    @InjectView(R.id.browser)
+    LinearLayout browser;
+    public static ProgressHandler progressHandler;
+    private boolean isPush = false;
+    private String url;
+    private static final int REQUEST_CAPTURE = 100;
+    private static final int REQUEST_PICK = 101;
+    private static final int REQUEST_CROP_PHOTO = 102;
+    private static final int READ_EXTERNAL_STORAGE_REQUEST_CODE = 103;
+    private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 104;
+    private File tempFile;
+    private int type;
+    private String uploadImageParam;
+    MainPresenter presenter;
+
+    AlertDialog.Builder builder;
+    public ProgressDialog progressDialog;
+    int process=0;
+    boolean isOk=true;
+    private MainActivity.Action localAction = MainActivity.Action.Manual;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_browser);
+        ButterKnife.inject(this);
+        presenter = new MainPresenter(this);
+        Uri uri= getIntent().getData();
+        if(uri!=null){
+            try{
+                url=uri.getQueryParameter("url");
+                if(TextUtils.isEmpty(url)){
+                    tt.showMessage("页面错误");
+                }
+            }catch(Exception ex){
+                ex.printStackTrace();
+                tt.showMessage("页面错误");
+            }
+
+        }else {
+            url = getIntent().getStringExtra("url");
+        }
+        ptrWebView.setHandleBySelf(false);
+        ptrWebView.setCanPullToRefresh(true);
+        ptrWebView.setCurrentActivity(this);
+        if (savedInstanceState == null)
+            ptrWebView.loadUrl(url);
+
+        ptrWebView.setOnDispatchListener(new PtrWebViewWithProgressBar.OnDispatchListener() {
+
+            @Override
+            public boolean onDispatch(Uri uri) {
+                return false;
+            }
+
+            @Override
+            public void hideBottomMenu() {
+
+            }
+
+            @Override
+            public void showBottomMenu() {
+
+            }
+
+            @Override
+            public void goHome() {
+
+            }
+
+            @Override
+            public void updateApkAction() {
+                checkVersion();
+            }
+
+            @Override
+            public void uploadAvartar(String param) {
+                ILog.e("jsss", "开始更新头像");
+                uploadImageParam = param;
+                type = 2;
+                PushActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uploadHeadImage();
+                    }
+                });
+            }
+
+            @Override
+            public void freshButonClick() {
+                ptrWebView.loadUrl(url);
+            }
+        });
+        ptrWebView.setOnGetWebTitleListener(new PtrWebViewWithProgressBar.OnGetWebTitleListener() {
+            @Override
+            public void onGetTitle(String title) {
+                if (!TextUtils.isEmpty(title)) {
+                }
+            }
+        });
+        progressDialog = new ProgressDialog(PushActivity.this);
+        builder = new AlertDialog.Builder(this, R.style.dialogNoBg);
+        progressHandler = new ProgressHandler();
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ptrWebView.onPause();
+        ptrWebView.pauseTimers();
+        ptrWebView.releaseActionMode();
+    }
+
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        url = getIntent().getStringExtra("url");
+        ptrWebView.setHandleBySelf(false);
+        ptrWebView.setCanPullToRefresh(true);
+        ptrWebView.setCurrentActivity(this);
+        ptrWebView.loadUrl(url);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent intent = new Intent();
+        intent.setClassName("com.tellevia.ui", "MainActivity");
+        if (MainActivity.instance == null) {
+            intent = new Intent(this, SplashActivity.class);
+            startActivity(intent);
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        ptrWebView.destroy();
+        ptrWebView = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ptrWebView.resumeTimers();
+        ptrWebView.onResume();
+        //如果需要刷新
+        if (App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
+            for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
+                int start = url.indexOf(":");
+                int end = url.indexOf("?");
+                if (end > 0) {
+                    if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start, end))) {
+                        ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
+                        App.getInstance().getRefreshUrls().remove(i);
+                    }
+                } else {
+                    if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start))) {
+                        ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
+                        App.getInstance().getRefreshUrls().remove(i);
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ptrWebView.saveState(outState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        ptrWebView.restoreState(savedInstanceState);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+    public void checkVersion() {
+        localAction = MainActivity.Action.Manual;
+        showDialog("加载中，请稍候");
+        if (presenter == null) {
+            presenter = new MainPresenter(this);
+        }
+        presenter.getLastVersion();
+
+    }
+
+    @Override
+    public void updateApk(Apkversion apkversion) {
+        String newVersion = apkversion.getAndroidVersionCode();
+        String currentVersion = App.getInstance().getVersionName();
+        String[] nvs = newVersion.split("\\.");
+        String[] cvs = currentVersion.split("\\.");
+        boolean download = false;
+        for (int i = 0; i < nvs.length; i++) {
+            try {
+                int n = Integer.parseInt(nvs[i]);
+                int c = Integer.parseInt(cvs[i]);
+                if (n > c) {
+                    download = true;
+                    break;
+                }
+            } catch (Exception e) {
+            }
+        }
+        hideDialog();
+        Log.i("Http", "updateApk====" + apkversion.getAndroidVersionCode() + "===process==" + process + "---getVersionName--" + App.getInstance().getVersionName());
+        if (process <= 0)
+            if (download) {
+                View view = View.inflate(this, R.layout.dialog_update, null);
+                String content = "更新版本";
+                if (!TextUtils.isEmpty(apkversion.getAndroidDesc()))
+                    content = apkversion.getAndroidDesc();
+
+                builder.setView(view);
+                builder.setCancelable(apkversion.getAndroidIsForced() == 1);
+                TextView contentTextView = (TextView) view.findViewById(R.id.content);
+                contentTextView.setText(content);
+                final AlertDialog dialog = builder.create();
+                Button button = (Button) view.findViewById(R.id.button_cancel);
+                Button okButton = (Button) view.findViewById(R.id.button_ok);
+
+                okButton.setText("立即更新");
+                okButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        isOk=true;
+                        Intent updateIntent = new Intent(PushActivity.this, DownloadService.class);
+                        updateIntent.putExtra("downloadUrl", apkversion.getAndroidDownloadUrl());
+                        PushActivity.this.startService(updateIntent);
+                        dialog.dismiss();
+
+                        if (apkversion.getAndroidIsForced() == 2 && isOk) {
+                            progressDialog.setTitle("正在下载...");
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.setCancelable(false);
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                            progressDialog.show();
+                        } else {
+                            progressDialog.setTitle("正在下载...");
+                            progressDialog.setCanceledOnTouchOutside(true);
+                            progressDialog.setCancelable(true);
+                            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                            progressDialog.show();
+                        }
+
+                    }
+                });
+                dialog.show();
+            } else {
+                if (localAction == MainActivity.Action.Manual)
+                    tt.showMessage("已经是最新版本",1000);
+            }
+    }
+
+    @Override
+    public void uploadAvatarSuccess(String groupId, String avatar) {
+        ptrWebView.loadUrl(url);
+        if (TextUtils.isEmpty(groupId)) {
+            AccountHandler ah = new AccountHandler(this);
+            Account account = ah.getLastAccount();
+            account.setProtrait(avatar);
+            ah.saveAccount(account);
+            AccountSetting.updateSelfAccount(account);
+        } else {
+            ConversationHandler ch = new ConversationHandler(this);
+            DBConversation conversation =
+                    ch.getConversation(App.getAccessToken(), groupId);
+            if (null != conversation) {
+                conversation.setProtrait(avatar);
+                ch.saveConversation(conversation);
+                tt.showMessage("讨论组头像已被修改");
+            }
+        }
+    }
+
+    @Override
+    public void uploadGroupAvatarSuccess() {
+
+    }
+
+
+    class ProgressHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what < 100 && msg.what >= 0) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    process=msg.what;
+                    progressDialog.setProgress(msg.what);
+                }
+            } else {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+            }
+        }
+    }
+
+    //上传照片
+    private void uploadHeadImage() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED) {
+            //申请READ_EXTERNAL_STORAGE权限
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    READ_EXTERNAL_STORAGE_REQUEST_CODE);
+        } else {
+            gotoPhoto();
+        }
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                gotoCamera();
+            }
+        } else if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                gotoPhoto();
+            }
+        }
+    }
+
+    /**
+     * 打开图库
+     */
+    private void gotoPhoto() {
+        Log.d("dev", "*****************打开图库********************");
+        Intent openAlbumIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(Intent.createChooser(openAlbumIntent, "请选择图片"), REQUEST_PICK);
+    }
+
+    /**
+     * 打开相机
+     */
+    private void gotoCamera() {
+
+        Log.d("dev", "*****************打开相机********************");
+        //创建拍照存储的图片文件
+        tempFile = new File(UploadFileUtil.checkDirPath(Environment.getExternalStorageDirectory().getPath() + "/image/"), System.currentTimeMillis() + ".jpg");
+
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Uri contentUri = FileProvider.getUriForFile(this,
+                    "android.support.v4.fileProvider", tempFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
+        } else {
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+        }
+        //跳转到调用系统相机
+        startActivityForResult(intent, REQUEST_CAPTURE);
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        switch (requestCode) {
+            case REQUEST_CAPTURE: //调用相机后返回
+                if (resultCode == RESULT_OK) {
+                    //用相机返回的照片去调用剪裁也需要对Uri进行处理
+                    Uri cameraUri = Uri.fromFile(tempFile);
+                    gotoClipActivity(cameraUri);
+                }
+                break;
+            case REQUEST_PICK:  //调用图库后返回
+
+                if (resultCode == RESULT_OK) {
+                    Uri uri = intent.getData();
+                    gotoClipActivity(uri);
+                }
+                break;
+            case REQUEST_CROP_PHOTO:  //剪切图片返回
+                if (resultCode == RESULT_OK) {
+                    final Uri uri = intent.getData();
+                    if (uri == null) {
+                        return;
+                    }
+                    String cropImagePath = UploadFileUtil.getRealFilePathFromUri(getApplicationContext(), uri);
+                    Bitmap bitMap = BitmapFactory.decodeFile(cropImagePath);
+                    String base64String = Base64BitmapUtil.bitmapToBase64(bitMap);
+                    //上传服务器代码
+                    ILog.e("jsss", "bitMap.getHeight()-->" + bitMap.getHeight() + "bitMap.getWidth()-->" + bitMap.getWidth());
+                    if (presenter == null)
+                        presenter = new MainPresenter(this);
+                    //判断是讨论组更新还是自己更新
+                    if (uploadImageParam !=null &&uploadImageParam.contains("groupid")) {
+                        //更新讨论组
+                        String groupId = uploadImageParam.split("=")[1];
+                        presenter.uploadGroupAvatar(base64String, groupId);
+                    } else {
+                        //更新自己
+                        presenter.uploadAvatar(base64String);
+                    }
+
+
+                }
+                break;
+
+
+        }
+    }
+
+
+    /**
+     * @param uri 剪切的图片的URI路径
+     */
+    public void gotoClipActivity(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClass(PushActivity.this, ClipImageActivity.class);
+        intent.putExtra("type", type);
+        intent.setData(uri);
+        //请求切图
+        startActivityForResult(intent, REQUEST_CROP_PHOTO);
+    }
+}
