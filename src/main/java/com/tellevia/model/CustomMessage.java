@@ -27,6 +27,7 @@ import com.tencent.qcloud.presentation.msg.CustomMsg;
 import com.tencent.qcloud.presentation.msg.DBMessage;
 import com.tencent.qcloud.presentation.msg.MsgImage;
 import com.tencent.qcloud.presentation.msg.MsgUser;
+import com.tencent.qcloud.presentation.msg.QuoteData;
 
 import java.io.IOException;
 import java.io.InputStream;

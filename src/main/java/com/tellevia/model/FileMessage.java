@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.tellevia.adapters.ChatAdapter;
 import com.tellevia.global.App;
 import com.tellevia.ui.PdfActivity;
-import com.tellevia.util.FileUtil;
+import com.tencent.qcloud.presentation.msg.FileUtil;
 import com.tellevia.util.OpenFileUtil;
 import com.tellevia.util.StringHandler;
 import com.tencent.imsdk.TIMCallBack;

@@ -150,6 +150,21 @@ public abstract class Message {
         return null;
     }
 
+    /**
+     * 已撤回的消息只在系统提示行显示撤回提要
+     *
+     * @return 消息已撤回
+     */
+    public boolean checkRevoke(ChatAdapter.ViewHolder viewHolder) {
+        String summary = getRevokeSummary();
+        if (summary == null) return false;
+        viewHolder.leftPanel.setVisibility(View.GONE);
+        viewHolder.rightPanel.setVisibility(View.GONE);
+        viewHolder.systemMessage.setVisibility(View.VISIBLE);
+        viewHolder.systemMessage.setText(summary);
+        return true;
+    }
+
     public abstract String getSummary();
 
     public void remove() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.tellevia.adapters.ChatAdapter;
 import com.tellevia.global.App;
 import com.tellevia.ui.VideoActivity;
-import com.tellevia.util.FileUtil;
+import com.tencent.qcloud.presentation.msg.FileUtil;
 import com.tellevia.util.MediaUtil;
 import com.tellevia.util.Session;
 import com.tencent.imsdk.TIMCallBack;

@@ -303,6 +303,8 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 					download = true;
 					break;
 				}
+				if (n < c)
+					break;
 			} catch (Exception e) {
 
 			}

@@ -172,7 +172,8 @@ public class PushActivity extends BaseActivity implements IMainView{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        url = getIntent().getStringExtra("url");
+        setIntent(intent);
+        url = intent.getStringExtra("url");
         ptrWebView.setHandleBySelf(false);
         ptrWebView.setCanPullToRefresh(true);
         ptrWebView.setCurrentActivity(this);
@@ -265,6 +266,8 @@ public class PushActivity extends BaseActivity implements IMainView{
                     download = true;
                     break;
                 }
+                if (n < c)
+                    break;
             } catch (Exception e) {
             }
         }

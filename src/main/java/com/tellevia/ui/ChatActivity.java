@@ -1,0 +1,266 @@
+package com.tellevia.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tellevia.adapters.ChatAdapter;
+import com.tellevia.global.App;
+import com.tellevia.global.BaseActivity;
+import com.tellevia.im.account.AccountHandler;
+import com.tellevia.model.CustomMessage;
+import com.tellevia.model.Message;
+import com.tellevia.model.MessageFactory;
+import com.tellevia.model.TextMessage;
+import com.tellevia.util.StringHandler;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.qcloud.presentation.event.MessageEvent;
+import com.tencent.qcloud.presentation.msg.ConversationHandler;
+import com.tencent.qcloud.presentation.msg.DBMessage;
+import com.tencent.qcloud.presentation.msg.MessageHandler;
+import com.zstax.android.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * 单聊/群聊界面：显示本地保存的消息，接收新消息，发送文字和@消息
+ */
+public class ChatActivity extends BaseActivity implements Observer {
+
+	/**
+	 * The chat on screen, so removeChat can close it.
+	 */
+	private static ChatActivity current;
+
+	ListView lvMessages;
+	EditText etInput;
+	ChatAdapter adapter;
+	List<Message> messages = new ArrayList<>();
+
+	String peer, vid;
+	TIMConversationType type;
+	TIMConversation conversation;
+	MessageHandler mh;
+	List<String> atVids = new ArrayList<>();
+	List<String> atNames = new ArrayList<>();
+
+	public static void navToChat(Context context, String peer, TIMConversationType type) {
+		context.startActivity(intent(context, peer, type));
+	}
+
+	/**
+	 * Opens the chat at the stored message dbMsgId (DBMessage.getId()) and highlights key.
+	 */
+	public static void navToChat(Context context, String peer, TIMConversationType type, int dbMsgId, String key) {
+		context.startActivity(intent(context, peer, type).putExtra("dbMsgId", dbMsgId).putExtra("key", key));
+	}
+
+	/**
+	 * Opens the chat and forwards the stored message msgId to it.
+	 */
+	public static void navToChat(Context context, String peer, String msgId, TIMConversationType type) {
+		context.startActivity(intent(context, peer, type).putExtra("msgId", msgId));
+	}
+
+	private static Intent intent(Context context, String peer, TIMConversationType type) {
+		Intent intent = new Intent(context, ChatActivity.class);
+		intent.putExtra("peer", peer);
+		intent.putExtra("type", type);
+		return intent;
+	}
+
+	public static void removeChat(String peer) {
+		if (current != null && current.peer.equals(peer))
+			current.finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_chat);
+		current = this;
+		peer = getIntent().getStringExtra("peer");
+		type = (TIMConversationType) getIntent().getSerializableExtra("type");
+		vid = App.getAccessToken();
+		conversation = TIMManager.getInstance().getConversation(type, peer);
+
+		Message.account = new AccountHandler(this).getLastAccount();
+		Message.mh = mh = new MessageHandler(this);
+		Message.conversation = new ConversationHandler(this).getConversation(vid, peer);
+		setTitle(Message.conversation != null && !StringHandler.isEmpty(Message.conversation.getNickname())
+				? Message.conversation.getNickname() : peer);
+		setLeft(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		lvMessages = (ListView) findViewById(R.id.lvMessages);
+		etInput = (EditText) findViewById(R.id.etInput);
+
+		// Stored messages come newest first; the hit of a search is remembered by its row id.
+		int dbMsgId = getIntent().getIntExtra("dbMsgId", -1);
+		String key = getIntent().getStringExtra("key");
+		int hit = -1;
+		List<DBMessage> list = mh.getMessagesAfterTime(vid, peer, 0);
+		if (list != null) {
+			Collections.reverse(list);
+			for (DBMessage d : list) {
+				if (d.getId() == dbMsgId)
+					hit = messages.size();
+				add(MessageFactory.getMessage(d));
+			}
+		}
+		if (key != null) {
+			for (Message m : messages)
+				m.setKey(key);
+		}
+		adapter = new ChatAdapter(this, R.layout.item_message, messages);
+		lvMessages.setAdapter(adapter);
+		lvMessages.setSelection(hit > -1 ? hit : messages.size() - 1);
+		mh.readMessages(vid, peer);
+		MessageEvent.getInstance().addObserver(this);
+
+		if (type == TIMConversationType.Group) {
+			etInput.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					if (count == 1 && s.charAt(start) == '@')
+						AtUserActivity.start(ChatActivity.this, peer);
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+			// A long press on a member's avatar mentions that member.
+			Message.setOnUserQuote(new Message.OnUserQuote() {
+				@Override
+				public void onQuote(String id, String nickname) {
+					addAt(id, nickname, "@" + nickname);
+				}
+			});
+		}
+
+		findViewById(R.id.btnSend).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Editable text = etInput.getText();
+				if (text.toString().trim().length() == 0)
+					return;
+				if (atVids.size() > 0)
+					send(new CustomMessage(text, atVids, atNames).getMessage());
+				else
+					send(new TextMessage(text.toString()).getMessage());
+				etInput.setText("");
+				atVids.clear();
+				atNames.clear();
+			}
+		});
+
+		// A forward is sent once, not again when the activity is recreated.
+		String msgId = getIntent().getStringExtra("msgId");
+		if (msgId != null && savedInstanceState == null) {
+			DBMessage d = mh.getMessage(msgId);
+			TIMMessage copy = new TIMMessage();
+			for (TIMElem elem : d.getElems())
+				copy.addElement(elem);
+			send(copy);
+		}
+	}
+
+	/**
+	 * Shows the message as Sending at once. When the send ends (succeeded or failed) it goes
+	 * through MessageEvent, which stores it, creates a missing conversation row and refreshes
+	 * the observers, this screen among them.
+	 */
+	private void send(final TIMMessage msg) {
+		conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
+			@Override
+			public void onError(int code, String desc) {
+				MessageEvent.getInstance().onNewMessages(Collections.singletonList(msg));
+			}
+
+			@Override
+			public void onSuccess(TIMMessage timMessage) {
+				MessageEvent.getInstance().onNewMessages(Collections.singletonList(msg));
+			}
+		});
+		add(MessageFactory.getMessage(msg));
+		adapter.notifyDataSetChanged();
+		lvMessages.setSelection(messages.size() - 1);
+	}
+
+	/**
+	 * Appends a message once. Custom messages other than @/quote ones (typing status, pushes)
+	 * are not shown.
+	 */
+	private void add(Message m) {
+		if (m == null || m instanceof CustomMessage && ((CustomMessage) m).getType() != CustomMessage.Type.ATUSER)
+			return;
+		for (Message old : messages) {
+			if (old.getMsgId().equals(m.getMsgId()))
+				return;
+		}
+		if (messages.isEmpty())
+			m.setHasTime();
+		else
+			m.setHasTime(messages.get(messages.size() - 1).getMessage());
+		messages.add(m);
+	}
+
+	private void addAt(String id, String name, String text) {
+		atVids.add(id);
+		atNames.add(name);
+		etInput.getText().insert(etInput.getSelectionStart(), text + " ");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 909 && resultCode == RESULT_OK)
+			addAt(data.getStringExtra("vid"), data.getStringExtra("nickname"), data.getStringExtra("nickname"));
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		if (data instanceof TIMMessage) {
+			TIMMessage msg = (TIMMessage) data;
+			if (msg.getConversation().getType() == type && msg.getConversation().getPeer().equals(peer)) {
+				add(MessageFactory.getMessage(msg));
+				adapter.notifyDataSetChanged();
+				mh.readMessages(vid, peer);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageEvent.getInstance().deleteObserver(this);
+		// A chat opened from this one (forward) may already be current.
+		if (current == this) {
+			current = null;
+			Message.setOnUserQuote(null);
+		}
+		super.onDestroy();
+	}
+}
