@@ -38,6 +38,7 @@ public class JGReceiver extends BroadcastReceiver {
 		// Dispatches on JPush action strings. Any other action is only logged.
 		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 			ILog.e(TAG, "JPush 用户注册成功");
+			Session.getSession().put("jPushRegId", bundle.getString("cn.jpush.android.REGISTRATION_ID"));
 
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent
 				.getAction())) {

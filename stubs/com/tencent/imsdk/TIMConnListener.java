@@ -1,0 +1,10 @@
+// Stand-in for the Tencent IM SDK (not served by any registry): in-process replacement, written from the app's calls.
+package com.tencent.imsdk;
+
+public interface TIMConnListener {
+    void onConnected();
+
+    void onDisconnected(int code, String desc);
+
+    void onWifiNeedAuth(String name);
+}

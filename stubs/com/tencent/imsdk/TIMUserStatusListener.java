@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (not served by any registry): in-process replacement, written from the app's calls.
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}
