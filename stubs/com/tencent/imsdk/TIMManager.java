@@ -10,20 +10,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TIMManager {
     private static final TIMManager instance = new TIMManager();
 
-    private volatile String loginUser = "";
+    volatile String loginUser = "";
     private volatile TIMUserConfig userConfig;
     private volatile TIMOfflinePushListener offlinePushListener;
     final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
-    private Context context;
-    private int logLevel;
 
     public static TIMManager getInstance() {
         return instance;
     }
 
+    /** Nothing to start: the server runs in this process (TIMServer) and logs nothing. */
     public void init(Context context, int logLevel) {
-        this.context = context.getApplicationContext();
-        this.logLevel = logLevel;
     }
 
     /** Logs in as identifier; then cb.onSuccess and the config's onConnected run on the main looper. */
