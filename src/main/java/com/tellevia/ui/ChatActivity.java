@@ -189,15 +189,15 @@ public class ChatActivity extends BaseActivity implements Observer {
 	}
 
 	/**
-	 * Shows the message as Sending at once. When the send ends (succeeded or failed) it goes
-	 * through MessageEvent, which stores it, creates a missing conversation row and refreshes
-	 * the observers, this screen among them.
+	 * Shows the message as Sending at once. A failed send shows the error icon. A sent message
+	 * goes through MessageEvent, which stores it, creates a missing conversation row and
+	 * refreshes the observers, this screen among them.
 	 */
 	private void send(final TIMMessage msg) {
 		conversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
 			@Override
 			public void onError(int code, String desc) {
-				MessageEvent.getInstance().onNewMessages(Collections.singletonList(msg));
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -218,7 +218,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		if (m == null || m instanceof CustomMessage && ((CustomMessage) m).getType() != CustomMessage.Type.ATUSER)
 			return;
 		for (Message old : messages) {
-			if (old.getMsgId().equals(m.getMsgId()))
+			if (m.getMsgId() != null && m.getMsgId().equals(old.getMsgId()))
 				return;
 		}
 		if (messages.isEmpty())

@@ -3,7 +3,7 @@ package com.tellevia.util;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 
-import okhttp3.internal.platform.Platform;
+import okhttp3.internal.Platform;
 
 public class ApiLogger implements LogInterceptor.Logger {
     static {
@@ -17,7 +17,7 @@ public class ApiLogger implements LogInterceptor.Logger {
 
     @Override
     public void log(String message) {
-        Platform.get().log(Platform.INFO, message, null);
+        Platform.get().log(message);
     }
 
     @Override
