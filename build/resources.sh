@@ -3,7 +3,7 @@
 # makes R with Debian's aapt from src/main/res and the AARs' res, and writes Robolectric's test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 rm -rf "$T/aar" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/aar-classes" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 res=(); pkgs=()
