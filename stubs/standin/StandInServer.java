@@ -74,10 +74,15 @@ public class StandInServer {
                     t.setDaemon(true);
                     return t;
                 }));
-                server.start();
+                // Started from a daemon thread, so its dispatcher thread is a daemon too and never
+                // keeps the JVM alive.
+                Thread starter = new Thread(server::start);
+                starter.setDaemon(true);
+                starter.start();
+                starter.join();
                 instance = new StandInServer(server);
                 reset();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
