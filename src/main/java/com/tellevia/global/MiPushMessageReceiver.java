@@ -50,6 +50,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 if(App.getInstance().isAppOnForeground()){
                     Log.d(TAG,"33333333333"+pushUrl);
                     Intent notificationIntent = new Intent(context, BrowserActivity.class);
+                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     notificationIntent.putExtra("url", pushUrl);
                     App.getInstance().getContext().startActivity(notificationIntent);
 
@@ -59,12 +60,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                     if (pushUrl.startsWith("http")){
                         Log.d(TAG,"11111111111111"+pushUrl);
                         Intent notificationIntent = new Intent(context, MainActivity.class);
+                        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         notificationIntent.putExtra("pushTo", "article");
                         notificationIntent.putExtra("url", pushUrl);
                         Log.d(TAG,"2222222222"+pushUrl);
                         App.getInstance().getContext().startActivity(notificationIntent);
                     }else{
                         Intent notificationIntent = new Intent(context, MainActivity.class);
+                        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         App.getInstance().getContext().startActivity(notificationIntent);
                     }
 
@@ -72,6 +75,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
             }else{
                 Intent notificationIntent = new Intent(context, MainActivity.class);
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 App.getInstance().getContext().startActivity(notificationIntent);
             }
         } catch (Exception e) {
@@ -80,6 +84,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             // Any failure in the try block, including bad JSON, falls back to opening
             // MainActivity.
             Intent notificationIntent = new Intent(context, MainActivity.class);
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getInstance().getContext().startActivity(notificationIntent);
         }
     }

@@ -49,7 +49,9 @@ public class TimeUtil {
 			if (temp.before(c))
 				return App.getInstance().getResources().getString(R.string.time_yesterday);
 
-			// Now midnight on January 1 of the current year.
+			// Now midnight on January 1 of the current year (back to today first: on January 1,
+			// yesterday lies in the year before).
+			temp.add(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.MONTH, 0);
 			if (temp.before(c))
@@ -92,6 +94,7 @@ public class TimeUtil {
 			if (temp.before(c))
 				return App.getInstance().getResources().getString(R.string.time_yesterday) + " " + new SimpleDateFormat("HH:mm").format(currentTimeZone) ;
 
+			temp.add(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.MONTH, 0);
 			if (temp.before(c))

@@ -29,7 +29,7 @@ public class WeChatPay {
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + description + "\n" + url);
 		intent.setComponent(new ComponentName("com.tencent.mm", wxActivity));
-		if (intent.resolveActivity(context.getPackageManager()) == null) {
+		if (context.getPackageManager().resolveActivity(intent, 0) == null) {
 			intent.setComponent(null);
 			intent = Intent.createChooser(intent, chooserTitle);
 		}

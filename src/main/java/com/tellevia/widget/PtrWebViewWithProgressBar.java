@@ -679,7 +679,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getContext());
             }
-            if (progressHandler == null) {
+            if (progressHandler == null || progressHandler.view() != PtrWebViewWithProgressBar.this) {
                 progressHandler = new ProgressHandler();
             }
             if (!TextUtils.isEmpty(picUrl)) {
@@ -799,6 +799,10 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         ProgressHandler() {
         }
 
+        PtrWebViewWithProgressBar view() {
+            return PtrWebViewWithProgressBar.this;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -833,7 +837,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                 if ( progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                isOpenDir = false;
+                isOpenDir = true;
             } else {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     process = msg.what;
@@ -865,7 +869,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(getContext());
             }
-            if (progressHandler == null) {
+            if (progressHandler == null || progressHandler.view() != PtrWebViewWithProgressBar.this) {
                 progressHandler = new ProgressHandler();
             }
             if (!TextUtils.isEmpty(url)) {

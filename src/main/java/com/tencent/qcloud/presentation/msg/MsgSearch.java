@@ -79,9 +79,10 @@ public class MsgSearch {
                 List<DBMessage> msgs = mh.getMessages(vid,con.getPeer(), 1, 0);
                 long unread = mh.countMessagesUnread(vid,con.getPeer());
                 DBMessage atMe = mh.getMessagesAtMe(vid,con.getPeer());
-                // Refresh happens only when the conversation already has a nickname. The refreshed
-                // one is written back through saveConversation.
-                if (!TextUtils.isEmpty(con.getNickname())) {
+                // Refresh happens only for a one-to-one conversation that already has a nickname
+                // (a group keeps its group name). The refreshed one is written back through
+                // saveConversation.
+                if (con.getType() == 2 && !TextUtils.isEmpty(con.getNickname())) {
                     String nickname = mh.getNickname(vid, con.getPeer());
                     if (!TextUtils.isEmpty(nickname)) {
                         con.setNickname(nickname);
