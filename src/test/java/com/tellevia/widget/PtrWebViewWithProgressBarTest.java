@@ -264,11 +264,11 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         assertEquals("标题\n描述\nhttp://m.service.example/a.html", send.getStringExtra(Intent.EXTRA_TEXT));
 
         ComponentName moments = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        send.addDataType("text/plain");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(moments, send);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(moments, filter);
         js(b).shareWXTimeLine("标题", "描述", "http://x/i.png", "http://m.service.example/a.html");
         Intent wx = Screens.nextStarted(1000);
         assertEquals(moments, wx.getComponent());
