@@ -103,6 +103,7 @@ public class ChatActivityTest extends AppTest {
         TIMServer.revoke(LI, reply, null);
         assertTrue(Screens.waitFor(() -> mh.getMessage(reply.getMsgId()).getStatus() == 6, 5000));
         assertEquals("李四 撤回了一条消息", mh.getMessage(reply.getMsgId()).getText());
+        assertTrue(Screens.visibleText(chat).contains("李四 撤回了一条消息"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("android.intent.action.REVOKE", sent.get(sent.size() - 1).getAction());
 

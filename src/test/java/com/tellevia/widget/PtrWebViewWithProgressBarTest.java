@@ -21,6 +21,7 @@ import com.tellevia.services.DownloadService;
 import com.tellevia.ui.BrowserActivity;
 import com.tellevia.ui.ChatActivity;
 import com.tellevia.ui.MainActivity;
+import com.tellevia.ui.PdfActivity;
 import com.tellevia.ui.SplashActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -220,7 +221,7 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         assertFalse(p.progressDialog.isShowing());
     }
 
-    /** Job 11: a document link is downloaded into Downloads and opened (also after a failed one); once cached it opens at once, or says no app can open it. */
+    /** Job 11: a document link is downloaded into Downloads and opened (also after a failed one); once cached it opens at once, or says no app can open it; loadPdf opens PdfActivity. */
     @Test
     public void documentLinkDownloadsAndOpens() throws Exception {
         App app = App.getInstance();
@@ -249,6 +250,11 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         shadowOf(p.webView).getWebViewClient().shouldOverrideUrlLoading(p.webView, doc);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("您的手机没有可以打开本文件的应用", ShadowToast.getTextOfLatestToast());
+
+        js(b).loadPdf(doc);
+        Intent viewer = Screens.nextStarted(1000);
+        assertEquals(PdfActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(doc, viewer.getStringExtra("url"));
     }
 
     /** Job 12: shareWXFriend goes through the chooser when WeChat is missing; shareWXTimeLine opens WeChat's Moments screen. */

@@ -83,6 +83,7 @@ public class MainPresenter {
         public void onFailure(Throwable t) {
             ILog.e("Http", "register :" + t.getMessage());
             ILog.e(t);
+            mainView.showMessage("检查更新失败：" + t.getMessage());
         }
     };
 
