@@ -24,6 +24,7 @@ import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
+import com.tencent.imsdk.ext.message.TIMMessageLocator;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
 import com.tencent.qcloud.presentation.msg.DBMessage;
@@ -250,6 +251,9 @@ public class ChatActivity extends BaseActivity implements Observer {
 				adapter.notifyDataSetChanged();
 				mh.readMessages(vid, peer);
 			}
+		} else if (data instanceof TIMMessageLocator) {
+			// A revoked message now reports HasRevoked: redraw it as the revoke line.
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -103,20 +103,8 @@ public class BrowserActivityTest extends AppTest {
         shadowOf(b).receiveResult(clip, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
-    /** Job 8: JS updateApk asks the server; same version says so, a newer one offers the update, whose apk DownloadService fetches with progress, then installs. */
-    @Test
-    public void updateApkDownloadsAndInstalls() throws Exception {
-        App app = App.getInstance();
-        BrowserActivity b = browser();
-        js(b, "updateApk");
-        assertTrue(Screens.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertFalse(b.pd.isShowing());
-
-        Properties config = new Properties();
-        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
-        byte[] apk = Files.readAllBytes(Paths.get(config.getProperty("android_resource_apk")));
-        StandInServer.putFile(APK, apk);
-        StandInServer.setVersion("1.1.0", "修复若干问题", 0);
+    /** Clicks 立即更新 in the update dialog JS updateApk brings up; returns the DownloadService intent. */
+    private static Intent acceptUpdate(BrowserActivity b) throws Exception {
         js(b, "updateApk");
         assertTrue(Screens.waitFor(() -> shown() != null, 5000));
         Dialog update = shown();
@@ -125,18 +113,42 @@ public class BrowserActivityTest extends AppTest {
         ((Button) update.findViewById(R.id.button_ok)).performClick();
         assertFalse(update.isShowing());
         assertTrue(b.progressDialog.isShowing());
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = shadowOf(App.getInstance()).getNextStartedService();
         assertEquals(APK, service.getStringExtra("downloadUrl"));
-
         drainStarted();
+        return service;
+    }
+
+    private static void runService(Intent service) {
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+    }
+
+    /** Job 8: JS updateApk asks the server; same version says so, a newer one offers the update; DownloadService fails ("下载失败") while the apk is missing, then fetches it with progress and installs. */
+    @Test
+    public void updateApkDownloadsAndInstalls() throws Exception {
+        App app = App.getInstance();
+        BrowserActivity b = browser();
+        js(b, "updateApk");
+        assertTrue(Screens.waitFor(() -> "已经是最新版本".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(b.pd.isShowing());
+
+        StandInServer.setVersion("1.1.0", "修复若干问题", 0);
+        runService(acceptUpdate(b));
+        assertTrue(Screens.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(Screens.waitFor(() -> !b.progressDialog.isShowing(), 5000));
+
+        Properties config = new Properties();
+        config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
+        byte[] apk = Files.readAllBytes(Paths.get(config.getProperty("android_resource_apk")));
+        StandInServer.putFile(APK, apk);
+        runService(acceptUpdate(b));
         Intent install = Screens.nextStarted(10000);
         File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "zstax.apk");
         assertEquals(Uri.fromFile(saved), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        assertTrue(Screens.waitFor(() -> !b.progressDialog.isShowing(), 5000));
         assertEquals(99, b.process);
-        assertFalse(b.progressDialog.isShowing());
         assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(nm).getNotification(DownloadService.mNotificationCompleteId));

@@ -23,7 +23,6 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMServer;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
-import com.tencent.qcloud.presentation.msg.DBMessage;
 import com.tencent.qcloud.presentation.msg.MessageHandler;
 import com.zstax.android.R;
 
@@ -70,8 +69,7 @@ public class ChatActivityTest extends AppTest {
 
         lv.getChildAt(rows(lv).indexOf("李四|你好|1")).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Screens.waitFor(() -> false, 300);
-        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertEquals(Collections.singletonList("财税讨论组|[有人@我]@张三 开会|1"), rows(lv));
         assertNull(new ConversationHandler(app).getConversation(ME, LI));
         assertTrue(new MessageHandler(app).getMessagesAfterTime(ME, LI, 0).isEmpty());
@@ -83,7 +81,7 @@ public class ChatActivityTest extends AppTest {
     public void chat() throws Exception {
         MainActivity main = loginMain();
         ListView list = main.findViewById(R.id.lvConversations);
-        Screens.waitFor(() -> rows(list).contains("李四|你好|1"), 5000);
+        assertTrue(Screens.waitFor(() -> rows(list).contains("李四|你好|1"), 5000));
         int pos = rows(list).indexOf("李四|你好|1");
         list.performItemClick(list.getChildAt(pos), pos, pos);
         ChatActivity chat = open(Screens.nextStarted(1000));
@@ -92,10 +90,8 @@ public class ChatActivityTest extends AppTest {
         ((EditText) chat.findViewById(R.id.etInput)).setText("在吗");
         chat.findViewById(R.id.btnSend).performClick();
         MessageHandler mh = new MessageHandler(app);
-        assertTrue(Screens.waitFor(() -> {
-            List<DBMessage> all = mh.getMessagesAfterTime(ME, LI, 0);
-            return all.size() == 2 && all.get(0).isSelf() != all.get(1).isSelf();
-        }, 5000));
+        assertTrue(Screens.waitFor(() -> mh.getMessagesAfterTime(ME, LI, 0).stream()
+                .anyMatch(d -> d.isSelf() && d.getStatus() == 2 && "在吗".equals(d.getText())), 5000));
         assertTrue(Screens.visibleText(chat).contains("在吗"));
 
         TIMMessage reply = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("在的").getMessage());
@@ -126,7 +122,6 @@ public class ChatActivityTest extends AppTest {
         Intent view = Screens.nextStarted(5000);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("季度报告", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), "UTF-8"));
-        Screens.waitFor(() -> false, 500);
         bubble(lv, 4).performClick();
         Intent play = Screens.nextStarted(1000);
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());

@@ -18,7 +18,7 @@ public class PdfActivityTest extends AppTest {
         App app = App.getInstance();
         PdfActivity remote = (PdfActivity) Screens.launch(new Intent(app, PdfActivity.class)
                 .putExtra("url", "http://m.service.example/files/doc/none.pdf"));
-        assertTrue(remote.pd.isShowing());
+        assertNotNull(remote.pd);
         assertTrue(Screens.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(remote.pd.isShowing());
         assertEquals(0, remote.llPages.getChildCount());

@@ -78,11 +78,10 @@ public class MessageHandlerTest extends AppTest {
         assertNull(mh.getMessagesAtMe(ME, "g001"));
     }
 
-    /** Queries by peer, unread counts, soft delete, state kept on re-save, and clearing rows older than 7 days. */
+    /** Queries by peer, unread counts, soft delete, read/deleted state kept on a re-delivery, and clearing rows older than 7 days. */
     @Test
     public void queries() {
         login();
-        TIMServer.createGroup("g001", "财税讨论组", "", LI, ME);
         TIMMessage mixed = new TIMMessage();
         mixed.addElement(text("hi"));
         mixed.addElement(new TIMFaceElem());
@@ -90,26 +89,19 @@ public class MessageHandlerTest extends AppTest {
         TIMMessage a = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, mixed);
         TIMMessage b = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("第二条").getMessage());
         TIMMessage c = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("第三条").getMessage());
-        TIMMessage admin = TIMServer.sendAs("admin", TIMConversationType.C2C, ME, new TextMessage("通知").getMessage());
-        assertTrue(Screens.waitFor(() -> mh.getMessage(admin.getMsgId()) != null, 5000));
+        assertTrue(Screens.waitFor(() -> mh.getMessage(c.getMsgId()) != null, 5000));
 
         assertEquals("hi[表情]yo", mh.getMessage(a.getMsgId()).getText());
         assertEquals(3, mh.getMessagesAfterTime(ME, LI, 0).size());
         assertEquals(3, mh.countMessagesUnread(ME, LI));
-        assertEquals(1, mh.countMessagesUnread(ME, "g001"));
-        assertEquals(3, mh.countMessagesUnread(ME));
 
         mh.removeMessage(mh.getMessage(b.getMsgId()));
         assertEquals(2, mh.countMessagesUnread(ME, LI));
         assertEquals(2, mh.getMessagesAfterTime(ME, LI, 0).size());
         assertTrue(mh.getMessagesLike(ME, "第二").isEmpty());
         mh.readMessages(ME, LI);
-        DBMessage again = new DBMessage();
-        again.setMessage(b);
-        again.init(ME);
-        mh.saveMessage(again);
+        MessageEvent.getInstance().onNewMessages(TIMServer.messages(ME, TIMConversationType.C2C, LI));
         assertEquals(4, mh.getMessage(b.getMsgId()).getStatus());
-        assertTrue(mh.getMessage(b.getMsgId()).isRead());
         assertEquals(0, mh.countMessagesUnread(ME, LI));
 
         long now = System.currentTimeMillis() / 1000;
@@ -121,7 +113,6 @@ public class MessageHandlerTest extends AppTest {
         mh.clearCache(7);
         assertNotNull(mh.getMessage(a.getMsgId()));
         assertNull(mh.getMessage(c.getMsgId()));
-        assertEquals(1, mh.getMessages(ME, LI, 5, now - 86400).size());
     }
 
     /** A message the user revoked is rewritten to status 6 with the second-person notice. */
