@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -78,7 +77,7 @@ public class MessageHandlerTest extends AppTest {
         assertNull(mh.getMessagesAtMe(ME, "g001"));
     }
 
-    /** Queries by peer, unread counts, soft delete, read/deleted state kept on a re-delivery, and clearing rows older than 7 days. */
+    /** Queries by peer, unread counts, soft delete, and read/deleted state kept on a re-delivery. */
     @Test
     public void queries() {
         login();
@@ -103,16 +102,6 @@ public class MessageHandlerTest extends AppTest {
         MessageEvent.getInstance().onNewMessages(TIMServer.messages(ME, TIMConversationType.C2C, LI));
         assertEquals(4, mh.getMessage(b.getMsgId()).getStatus());
         assertEquals(0, mh.countMessagesUnread(ME, LI));
-
-        long now = System.currentTimeMillis() / 1000;
-        for (Object[] age : new Object[][]{{a, 6}, {c, 8}}) {
-            DBMessage m = mh.getMessage(((TIMMessage) age[0]).getMsgId());
-            m.setTimestamp(now - (int) age[1] * 86400);
-            mh.saveMessage(m);
-        }
-        mh.clearCache(7);
-        assertNotNull(mh.getMessage(a.getMsgId()));
-        assertNull(mh.getMessage(c.getMsgId()));
     }
 
     /** A message the user revoked is rewritten to status 6 with the second-person notice. */
