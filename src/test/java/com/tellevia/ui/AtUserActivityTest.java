@@ -2,20 +2,14 @@ package com.tellevia.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.tellevia.AppTest;
 import com.tellevia.Screens;
 import com.tellevia.global.App;
-import com.tellevia.im.account.Account;
-import com.tellevia.im.account.AccountHandler;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMServer;
-import com.tencent.qcloud.presentation.business.LoginBusiness;
-import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.zstax.android.R;
 
 import org.junit.Test;
@@ -73,23 +67,5 @@ public class AtUserActivityTest extends AppTest {
         Screens.waitFor(() -> false, 500);
         assertEquals(0, unknown.lvUsers.getAdapter().getCount());
         assertEquals(View.VISIBLE, unknown.tvEmpty.getVisibility());
-    }
-
-    private static void login(String vid) {
-        App app = App.getInstance();
-        app.setAccessToken(vid);
-        Account account = new Account();
-        account.setVid(vid);
-        new AccountHandler(app).saveAccount(account);
-        app.initMessageEvent();
-        MessageEvent.vid = vid;
-        LoginBusiness.loginIm(vid, "", new TIMCallBack() {
-            public void onError(int code, String desc) {
-            }
-
-            public void onSuccess() {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

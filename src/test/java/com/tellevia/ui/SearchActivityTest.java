@@ -9,15 +9,10 @@ import android.widget.ListAdapter;
 import com.tellevia.AppTest;
 import com.tellevia.Screens;
 import com.tellevia.global.App;
-import com.tellevia.im.account.Account;
-import com.tellevia.im.account.AccountHandler;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMServer;
 import com.tencent.imsdk.TIMTextElem;
-import com.tencent.qcloud.presentation.business.LoginBusiness;
-import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
 import com.tencent.qcloud.presentation.msg.Keys;
 import com.tencent.qcloud.presentation.msg.KeysHandler;
@@ -108,23 +103,5 @@ public class SearchActivityTest extends AppTest {
         elem.setText(text);
         msg.addElement(elem);
         TIMServer.sendAs(HE, type, peer, msg);
-    }
-
-    private static void login(String vid) {
-        App app = App.getInstance();
-        app.setAccessToken(vid);
-        Account account = new Account();
-        account.setVid(vid);
-        new AccountHandler(app).saveAccount(account);
-        app.initMessageEvent();
-        MessageEvent.vid = vid;
-        LoginBusiness.loginIm(vid, "", new TIMCallBack() {
-            public void onError(int code, String desc) {
-            }
-
-            public void onSuccess() {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,23 +3,17 @@ package com.tellevia.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.tellevia.AppTest;
 import com.tellevia.Screens;
 import com.tellevia.global.App;
-import com.tellevia.im.account.Account;
-import com.tellevia.im.account.AccountHandler;
 import com.tellevia.ui.bean.ImUser;
-import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMServer;
 import com.tencent.imsdk.TIMTextElem;
-import com.tencent.qcloud.presentation.business.LoginBusiness;
-import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
 import com.tencent.qcloud.presentation.msg.DBConversation;
 import com.tencent.qcloud.presentation.msg.MessageHandler;
@@ -36,7 +30,6 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SelectUsersActivityTest extends AppTest {
     static final String ME = "u13800000001", HE = "u13800000002";
@@ -107,23 +100,5 @@ public class SelectUsersActivityTest extends AppTest {
         Screens.launch(new Intent(App.getInstance(), SelectUsersActivity.class));
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != before, 10000));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString();
-    }
-
-    private static void login(String vid) {
-        App app = App.getInstance();
-        app.setAccessToken(vid);
-        Account account = new Account();
-        account.setVid(vid);
-        new AccountHandler(app).saveAccount(account);
-        app.initMessageEvent();
-        MessageEvent.vid = vid;
-        LoginBusiness.loginIm(vid, "", new TIMCallBack() {
-            public void onError(int code, String desc) {
-            }
-
-            public void onSuccess() {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
