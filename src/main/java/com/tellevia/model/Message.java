@@ -123,7 +123,7 @@ public abstract class Message {
     /**
      * 获取撤回消息提要
      */
-    String getRevokeSummary() {
+    public String getRevokeSummary() {
         String revoke_by_self = "\u4f60\u64a4\u56de\u4e86\u4e00\u6761\u6d88\u606f";
         String revoke_by_other = "%1$s 撤回了一条消息";
         if (message != null && message.status() == TIMMessageStatus.HasRevoked) {

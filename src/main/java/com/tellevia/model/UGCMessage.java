@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.tellevia.adapters.ChatAdapter;
 import com.tellevia.global.App;
@@ -168,9 +169,28 @@ public class UGCMessage extends Message {
         return str;
     }
 
+    /**
+     * Downloads the video into the "tax" folder on the SD card, as FileMessage saves a file.
+     */
     @Override
     public void save() {
+        TIMUGCElem ugcElem = message != null ? (TIMUGCElem) message.getElement(0) : (TIMUGCElem) msg.getElems().get(0);
+        String path = FileUtil.getSDPath(ugcElem.getFileId() + ".mp4");
+        if (path == null) {
+            Toast.makeText(App.getInstance(), "SD卡不存在", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ugcElem.getVideo().getVideo(path, new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                Log.e(TAG, "save video failed. code: " + code + " errmsg: " + desc);
+            }
 
+            @Override
+            public void onSuccess() {
+                Toast.makeText(App.getInstance(), "已保存到内存卡tax文件夹", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
 

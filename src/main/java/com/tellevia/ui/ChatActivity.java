@@ -1,11 +1,18 @@
 package com.tellevia.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,9 +21,13 @@ import com.tellevia.global.App;
 import com.tellevia.global.BaseActivity;
 import com.tellevia.im.account.AccountHandler;
 import com.tellevia.model.CustomMessage;
+import com.tellevia.model.FileMessage;
+import com.tellevia.model.GroupSystemMessage;
+import com.tellevia.model.GroupTipMessage;
 import com.tellevia.model.Message;
 import com.tellevia.model.MessageFactory;
 import com.tellevia.model.TextMessage;
+import com.tellevia.model.UGCMessage;
 import com.tellevia.util.StringHandler;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -52,12 +63,44 @@ public class ChatActivity extends BaseActivity implements Observer {
 	ChatAdapter adapter;
 	List<Message> messages = new ArrayList<>();
 
-	String peer, vid;
+	String peer, vid, name;
 	TIMConversationType type;
 	TIMConversation conversation;
 	MessageHandler mh;
 	List<String> atVids = new ArrayList<>();
 	List<String> atNames = new ArrayList<>();
+	Handler handler = new Handler();
+	/** When this side last sent its typing status (uptime millis). */
+	long typingSent;
+
+	/** Puts the peer's name back in place of the typing status. */
+	Runnable showName = new Runnable() {
+		@Override
+		public void run() {
+			setTitle(name);
+		}
+	};
+
+	/** Re-reads the shown messages from the store, so a revoked stored message shows its revoke line. */
+	Runnable reread = new Runnable() {
+		@Override
+		public void run() {
+			for (int i = 0; i < messages.size(); i++) {
+				DBMessage d = mh.getMessage(messages.get(i).getMsgId());
+				if (d != null && d.getStatus() == 6 && MessageFactory.getMessage(d) != null)
+					messages.set(i, MessageFactory.getMessage(d));
+			}
+			adapter.notifyDataSetChanged();
+		}
+	};
+
+	/** MessageEvent sends android.intent.action.REVOKE as it updates the revoked row, so the rows are re-read shortly after, as ChatListFragment does. */
+	BroadcastReceiver revokeReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			handler.postDelayed(reread, 300);
+		}
+	};
 
 	public static void navToChat(Context context, String peer, TIMConversationType type) {
 		context.startActivity(intent(context, peer, type));
@@ -102,8 +145,9 @@ public class ChatActivity extends BaseActivity implements Observer {
 		Message.account = new AccountHandler(this).getLastAccount();
 		Message.mh = mh = new MessageHandler(this);
 		Message.conversation = new ConversationHandler(this).getConversation(vid, peer);
-		setTitle(Message.conversation != null && !StringHandler.isEmpty(Message.conversation.getNickname())
-				? Message.conversation.getNickname() : peer);
+		name = Message.conversation != null && !StringHandler.isEmpty(Message.conversation.getNickname())
+				? Message.conversation.getNickname() : peer;
+		setTitle(name);
 		setLeft(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,6 +180,29 @@ public class ChatActivity extends BaseActivity implements Observer {
 		lvMessages.setSelection(hit > -1 ? hit : messages.size() - 1);
 		mh.readMessages(vid, peer);
 		MessageEvent.getInstance().addObserver(this);
+		registerReceiver(revokeReceiver, new IntentFilter("android.intent.action.REVOKE"));
+		registerForContextMenu(lvMessages);
+
+		// In a one-to-one chat the peer is told, at most every 5 seconds, that this side is typing.
+		if (type == TIMConversationType.C2C) {
+			etInput.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					if (s.length() > 0 && (typingSent == 0 || SystemClock.uptimeMillis() - typingSent > 5000)) {
+						typingSent = SystemClock.uptimeMillis();
+						conversation.sendMessage(new CustomMessage(CustomMessage.Type.TYPING).getMessage(), null);
+					}
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
+		}
 
 		if (type == TIMConversationType.Group) {
 			etInput.addTextChangedListener(new TextWatcher() {
@@ -242,12 +309,55 @@ public class ChatActivity extends BaseActivity implements Observer {
 			addAt(data.getStringExtra("vid"), data.getStringExtra("nickname"), data.getStringExtra("nickname"));
 	}
 
+	/** A long press offers 转发, 保存 (files and short videos) and 删除; revoked messages and tip lines get none. */
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		Message m = messages.get(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+		if (m.getRevokeSummary() != null || m instanceof GroupTipMessage || m instanceof GroupSystemMessage)
+			return;
+		menu.add(0, 1, 0, R.string.chat_forward);
+		if (m instanceof FileMessage || m instanceof UGCMessage)
+			menu.add(0, 2, 0, R.string.chat_save);
+		menu.add(0, 3, 0, R.string.chat_remove);
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		Message m = messages.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+		switch (item.getItemId()) {
+			case 1:
+				SelectUsersActivity.start(this, m.getMsgId(), peer);
+				break;
+			case 2:
+				m.save();
+				break;
+			case 3:
+				// A received message also has a stored row, which remove() leaves when it goes through the IM.
+				m.remove();
+				DBMessage d = mh.getMessage(m.getMsgId());
+				if (d != null)
+					mh.removeMessage(d);
+				messages.remove(m);
+				adapter.notifyDataSetChanged();
+				break;
+		}
+		return super.onContextItemSelected(item);
+	}
+
 	@Override
 	public void update(Observable observable, Object data) {
 		if (data instanceof TIMMessage) {
 			TIMMessage msg = (TIMMessage) data;
 			if (msg.getConversation().getType() == type && msg.getConversation().getPeer().equals(peer)) {
-				add(MessageFactory.getMessage(msg));
+				Message m = MessageFactory.getMessage(msg);
+				// The peer's typing status shows in the title for 5 seconds or until their next message.
+				if (m instanceof CustomMessage && ((CustomMessage) m).getType() == CustomMessage.Type.TYPING) {
+					setTitle(getString(R.string.chat_typing));
+					handler.removeCallbacks(showName);
+					handler.postDelayed(showName, 5000);
+				} else if (!msg.isSelf())
+					showName.run();
+				add(m);
 				adapter.notifyDataSetChanged();
 				mh.readMessages(vid, peer);
 			}
@@ -260,6 +370,8 @@ public class ChatActivity extends BaseActivity implements Observer {
 	@Override
 	protected void onDestroy() {
 		MessageEvent.getInstance().deleteObserver(this);
+		unregisterReceiver(revokeReceiver);
+		handler.removeCallbacksAndMessages(null);
 		// A chat opened from this one (forward) may already be current.
 		if (current == this) {
 			current = null;

@@ -147,6 +147,7 @@ public class LoginActivity extends BaseActivity implements ILoginView{
                 accountHandler.saveAccount(account);
 
                 AccountSetting.updateSelfAccount(account);
+                App.getInstance().initMessageEvent();
                 MessageEvent.vid = account.getVid();
 
                 AccountSetting.sysChatMsg(LoginActivity.this);

@@ -21,6 +21,7 @@ import com.tellevia.ui.fragment.BrowserFragment;
 import com.tellevia.ui.fragment.ChatListFragment;
 import com.tellevia.ui.presenter.MainPresenter;
 import com.tellevia.ui.view.IMainView;
+import com.tellevia.util.PushUtil;
 import com.zstax.android.R;
 
 /**
@@ -128,6 +129,16 @@ public class MainActivity extends BaseFragmentActivity implements BrowserFragmen
 				.show(home ? browserFragment : chatListFragment).commitAllowingStateLoss();
 		tabHome.setTextColor(home ? 0xff1e88e5 : 0xff666666);
 		tabChat.setTextColor(home ? 0xff666666 : 0xff1e88e5);
+		// The list is built on resume only, so the conversations stored since then show on the tab.
+		if (!home && chatListFragment.getView() != null)
+			chatListFragment.init();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PushUtil.resetPushNum();
+		PushUtil.getInstance().reset();
 	}
 
 	@Override

@@ -173,7 +173,7 @@ public class PushActivity extends BaseActivity implements IMainView{
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        url = intent.getStringExtra("url");
+        url = intent.getData() != null ? intent.getData().getQueryParameter("url") : intent.getStringExtra("url");
         ptrWebView.setHandleBySelf(false);
         ptrWebView.setCanPullToRefresh(true);
         ptrWebView.setCurrentActivity(this);

@@ -1,17 +1,18 @@
 package com.tellevia.global;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.tellevia.AppTest;
 import com.tellevia.Screens;
 import com.tellevia.ui.BrowserActivity;
+import com.tellevia.ui.LoginActivity;
 import com.tellevia.ui.MainActivity;
-import com.tellevia.im.account.Account;
-import com.tellevia.im.account.AccountHandler;
 import com.tellevia.util.PushUtil;
 import com.tellevia.util.Session;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -25,6 +26,9 @@ import com.tencent.imsdk.TIMMessageOfflinePushSettings;
 import com.tencent.imsdk.TIMServer;
 import com.tencent.imsdk.TIMTextElem;
 import com.tencent.qcloud.presentation.event.MessageEvent;
+import com.tencent.qcloud.presentation.msg.ConversationHandler;
+import com.tencent.qcloud.presentation.msg.MessageHandler;
+import com.zstax.android.R;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -41,6 +45,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PushTest extends AppTest {
@@ -49,6 +54,8 @@ public class PushTest extends AppTest {
     @Before
     public void freshProcess() {
         SessionConfig.removeAll();
+        MessageEvent.context = null; // as in a process that started logged out
+        MessageEvent.vid = null;
         Session.getSession().put("pushTo", null);
         PushUtil.resetPushNum();
         TIMServer.setProfile(PEER, "李四", "");
@@ -82,15 +89,13 @@ public class PushTest extends AppTest {
         idle();
     }
 
-    /** What LoginActivity does once the IM login succeeds. */
-    private static void login() {
-        Account a = new Account();
-        a.setVid(ME);
-        new AccountHandler(app()).saveAccount(a);
-        app().initMessageEvent();
-        TIMManager.getInstance().login(ME, "sig", NONE);
-        MessageEvent.vid = ME;
-        app().setPushToken();
+    /** Logs in on LoginActivity with ME's phone and password. */
+    private static void login() throws Exception {
+        Activity a = Screens.launch(new Intent(app(), LoginActivity.class));
+        ((TextView) a.findViewById(R.id.etTelehone)).setText("13800000001");
+        ((TextView) a.findViewById(R.id.etPwd)).setText("123456");
+        a.findViewById(R.id.tvLogin).performClick();
+        assertTrue(Screens.waitFor(() -> ME.equals(MessageEvent.vid), 10000));
         idle();
     }
 
@@ -146,11 +151,13 @@ public class PushTest extends AppTest {
         return Screens.nextStarted(1000);
     }
 
-    /** Job 18a: IM messages from others notify "你收到了N条新消息": chats only while MainActivity is not alive, articles open Main (background) or Browser (foreground). */
+    /** Job 18a: after a login on LoginActivity, IM messages from others are stored and notify "你收到了N条新消息": chats only while MainActivity is not alive, articles open Main (background) or Browser (foreground); Main in front clears the count. */
     @Test
-    public void imMessagesNotify() {
+    public void imMessagesNotify() throws Exception {
         login();
         send(text("你好"));
+        assertEquals(1, new MessageHandler(app()).getMessagesAfterTime(ME, PEER, 0).size());
+        assertEquals("李四", new ConversationHandler(app()).getConversation(ME, PEER).getNickname());
         Notification n = notes().get(0);
         assertEquals("中税标准", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("你收到了1条新消息", text(n));
@@ -162,16 +169,17 @@ public class PushTest extends AppTest {
         assertEquals(URL, Session.getSession().get("url"));
 
         startMain(null);
+        assertEquals(0, notes().size());
         send(text("在吗"));
-        assertEquals("你收到了2条新消息", text(notes().get(0)));
+        assertEquals(0, notes().size());
         send(article());
-        assertEquals("你收到了3条新消息", text(notes().get(0)));
+        assertEquals("你收到了1条新消息", text(notes().get(0)));
         assertOpens(BrowserActivity.class, "article", URL, opened(notes().get(0)));
     }
 
     /** Job 18b: offline pushes for this device's user raise a system notification only when set to ReceiveAndNotify. */
     @Test
-    public void offlinePushNotifies() {
+    public void offlinePushNotifies() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         login();
         assertEquals(ME, TIMServer.pushUser());

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import com.zstax.android.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +112,7 @@ public class BrowserActivityTest extends AppTest {
         Dialog update = shown();
         assertEquals("修复若干问题", text(update, R.id.content));
         assertEquals("立即更新", text(update, R.id.button_ok));
+        assertEquals(View.GONE, update.findViewById(R.id.button_cancel).getVisibility());
         ((Button) update.findViewById(R.id.button_ok)).performClick();
         assertFalse(update.isShowing());
         assertTrue(b.progressDialog.isShowing());
@@ -171,6 +174,17 @@ public class BrowserActivityTest extends AppTest {
             assertFalse(offered(v, "2"));
             assertFalse(offered(v, "2.0.0.1"));
         }
+    }
+
+    /** Job 7, PushActivity: a wfenxiao://push link opens its ?url= page, and a second link its own page in the same screen. */
+    @Test
+    public void pushLinksOpenTheirPages() throws Exception {
+        ActivityController<PushActivity> c = Robolectric.buildActivity(PushActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push?url=" + Uri.encode(PAGE)))).setup();
+        WebView web = c.get().findViewById(R.id.webView);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push?url=" + Uri.encode(PAGE + "?id=2"))));
+        assertEquals(PAGE + "?id=2", shadowOf(web).getLastLoadedUrl());
     }
 
     /** Job 9: openCarma asks for the storage permission, picks and crops a picture, uploads it; own avatar goes to the Account and IM profile, a group's to its conversation. */

@@ -1,8 +1,10 @@
 package com.tellevia.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.view.View;
@@ -18,9 +20,12 @@ import com.tellevia.model.CustomMessage;
 import com.tellevia.model.TextMessage;
 import com.tellevia.model.UGCMessage;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMFileElem;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMServer;
+import com.tencent.imsdk.TIMTextElem;
+import com.tencent.imsdk.ext.ugc.TIMUGCElem;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
 import com.tencent.qcloud.presentation.msg.MessageHandler;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +47,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +59,7 @@ public class ChatActivityTest extends AppTest {
     private static final String ME = "u13800000001", LI = "u13800000002";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private TIMMessage hello;
 
     @After
     public void close() {
@@ -76,7 +86,7 @@ public class ChatActivityTest extends AppTest {
         assertEquals(1, TIMServer.conversations(ME).size());
     }
 
-    /** Job 14: stored, sent, received and revoked messages in the chat; file and video open. */
+    /** Job 14: stored, sent, received and revoked messages in the chat (also from history); typing status both ways; file and video open and save; long-press delete and forward. */
     @Test
     public void chat() throws Exception {
         MainActivity main = loginMain();
@@ -87,21 +97,38 @@ public class ChatActivityTest extends AppTest {
         ChatActivity chat = open(Screens.nextStarted(1000));
         assertTrue(Screens.visibleText(chat).contains("你好"));
 
-        ((EditText) chat.findViewById(R.id.etInput)).setText("在吗");
+        EditText input = chat.findViewById(R.id.etInput);
+        input.setText("在");
+        input.setText("在吗");
+        assertEquals(1, TIMServer.messages(LI, TIMConversationType.C2C, ME).stream().filter(m -> m.getElement(0) instanceof TIMCustomElem
+                && new CustomMessage(m).getType() == CustomMessage.Type.TYPING).count());
         chat.findViewById(R.id.btnSend).performClick();
         MessageHandler mh = new MessageHandler(app);
         assertTrue(Screens.waitFor(() -> mh.getMessagesAfterTime(ME, LI, 0).stream()
                 .anyMatch(d -> d.isSelf() && d.getStatus() == 2 && "在吗".equals(d.getText())), 5000));
         assertTrue(Screens.visibleText(chat).contains("在吗"));
 
+        TextView title = chat.findViewById(R.id.title);
+        TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new CustomMessage(CustomMessage.Type.TYPING).getMessage());
+        assertTrue(Screens.waitFor(() -> "对方正在输入...".equals(title.getText().toString()), 2000));
         TIMMessage reply = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("在的").getMessage());
         assertTrue(Screens.waitFor(() -> Screens.visibleText(chat).contains("在的"), 5000));
+        assertEquals("李四", title.getText().toString());
+        TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new CustomMessage(CustomMessage.Type.TYPING).getMessage());
+        assertTrue(Screens.waitFor(() -> "对方正在输入...".equals(title.getText().toString()), 2000));
+        assertTrue(Screens.waitFor(() -> "李四".equals(title.getText().toString()), 10000));
+
         TIMServer.revoke(LI, reply, null);
         assertTrue(Screens.waitFor(() -> mh.getMessage(reply.getMsgId()).getStatus() == 6, 5000));
         assertEquals("李四 撤回了一条消息", mh.getMessage(reply.getMsgId()).getText());
         assertTrue(Screens.visibleText(chat).contains("李四 撤回了一条消息"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals("android.intent.action.REVOKE", sent.get(sent.size() - 1).getAction());
+        TIMServer.revoke(LI, hello, null);
+        assertTrue(Screens.waitFor(() -> !Screens.visibleText(chat).contains("你好"), 2000));
+        assertEquals(2, Collections.frequency(Screens.visibleText(chat), "李四 撤回了一条消息"));
+        ListView lv = chat.findViewById(R.id.lvMessages);
+        assertFalse(row(lv, 0).performLongClick());
 
         File doc = new File(app.getFilesDir(), "报告.txt");
         Files.write(doc.toPath(), "季度报告".getBytes("UTF-8"));
@@ -114,10 +141,9 @@ public class ChatActivityTest extends AppTest {
         File video = new File(app.getFilesDir(), "v.mp4"), cover = new File(app.getFilesDir(), "v.png");
         Files.write(video.toPath(), new byte[4096]);
         Files.write(cover.toPath(), new byte[16]);
-        TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new UGCMessage(video.getPath(), cover.getPath(), 3000).getMessage());
+        TIMMessage ugc = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new UGCMessage(video.getPath(), cover.getPath(), 3000).getMessage());
         assertTrue(Screens.waitFor(() -> Screens.visibleText(chat).contains("报告.txt"), 5000));
 
-        ListView lv = chat.findViewById(R.id.lvMessages);
         bubble(lv, 3).performClick();
         Intent view = Screens.nextStarted(5000);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -126,14 +152,41 @@ public class ChatActivityTest extends AppTest {
         Intent play = Screens.nextStarted(1000);
         assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(4096, new File(play.getStringExtra("path")).length());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File tax = new File(Environment.getExternalStorageDirectory(), "tax");
+        menu(lv, 3, "保存");
+        assertTrue(Screens.waitFor(() -> "已保存到内存卡tax文件夹".equals(ShadowToast.getTextOfLatestToast()), 2000));
+        assertEquals("季度报告", new String(Files.readAllBytes(new File(tax, "报告.txt").toPath()), "UTF-8"));
+        menu(lv, 4, "保存");
+        File savedVideo = new File(tax, ((TIMUGCElem) ugc.getElement(0)).getFileId() + ".mp4");
+        assertTrue(Screens.waitFor(() -> savedVideo.length() == 4096, 2000));
+        menu(lv, 3, "删除");
+        assertEquals(4, lv.getCount());
+        assertTrue(mh.getMessagesAfterTime(ME, LI, 0).stream().noneMatch(d -> d.getMsgId().equals(file.getMsgId())));
+
+        String wang = StandInServer.addUser("13800000003", "", "王五", "财务部");
+        TIMMessage note = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("请查收").getMessage());
+        assertTrue(Screens.waitFor(() -> Screens.visibleText(chat).contains("请查收"), 5000));
+        menu(lv, 4, "转发");
+        SelectUsersActivity select = open(Screens.nextStarted(1000));
+        assertTrue(Screens.waitFor(() -> select.users != null, 10000));
+        int to = 0;
+        while (!wang.equals(select.users.get(to).getVid())) to++;
+        select.lvUsers.performItemClick(null, to, to);
+        Intent forward = Screens.nextStarted(1000);
+        assertEquals(wang, forward.getStringExtra("peer"));
+        assertEquals(note.getMsgId(), forward.getStringExtra("msgId"));
+        open(forward);
+        assertTrue(Screens.waitFor(() -> TIMServer.messages(wang, TIMConversationType.C2C, ME).stream()
+                .anyMatch(m -> m.getElement(0) instanceof TIMTextElem && "请查收".equals(((TIMTextElem) m.getElement(0)).getText())), 3000));
     }
 
     private MainActivity loginMain() throws Exception {
         TIMServer.setProfile(LI, "李四", "");
         TIMServer.createGroup("g001", "财税讨论组", "", ME, LI);
-        TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("你好").getMessage());
+        hello = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("你好").getMessage());
         MainActivity main = open(new Intent(app, MainActivity.class));
-        main.findViewById(R.id.tabChat).performClick();
         Object js = shadowOf(find(main.getWindow().getDecorView(), WebView.class)).getJavascriptInterface("localMethds");
         Method login = js.getClass().getMethod("dealLogin", String.class, String.class);
         login.setAccessible(true);
@@ -141,7 +194,7 @@ public class ChatActivityTest extends AppTest {
         login.invoke(js, "{\"vid\":\"" + ME + "\",\"nickname\":\"张三\",\"usersig\":\"s\"}", "");
         assertTrue(Screens.waitFor(() -> ME.equals(MessageEvent.vid)
                 && new ConversationHandler(app).getConversations(ME).size() == 2, 10000));
-        opened.get(0).pause().resume();
+        main.findViewById(R.id.tabChat).performClick();
         return main;
     }
 
@@ -166,10 +219,22 @@ public class ChatActivityTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static View bubble(ListView lv, int pos) {
+    private static View row(ListView lv, int pos) {
         lv.setSelection(pos);
         Screens.waitFor(() -> false, 200);
-        return lv.getChildAt(pos - lv.getFirstVisiblePosition()).findViewById(R.id.leftMessage);
+        return lv.getChildAt(pos - lv.getFirstVisiblePosition());
+    }
+
+    private static View bubble(ListView lv, int pos) {
+        return row(lv, pos).findViewById(R.id.leftMessage);
+    }
+
+    /** Long-presses the message row and picks the menu item with that title. */
+    private static void menu(ListView lv, int pos, String item) {
+        assertTrue(row(lv, pos).performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++)
+            if (item.equals(menu.getListView().getAdapter().getItem(i).toString())) shadowOf(menu).clickOnItem(i);
     }
 
     private static <T> T find(View v, Class<T> type) {

@@ -1,14 +1,16 @@
 package com.tellevia.widget;
 
 import android.app.Activity;
-import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
 import android.webkit.MimeTypeMap;
+import android.widget.ListView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -25,6 +27,13 @@ import com.tellevia.ui.PdfActivity;
 import com.tellevia.ui.SplashActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMServer;
+import com.tencent.imsdk.TIMTextElem;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
 import com.tencent.qcloud.presentation.msg.DBConversation;
 import com.tencent.qcloud.presentation.msg.DBMessage;
@@ -33,17 +42,27 @@ import com.zstax.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 public class PtrWebViewWithProgressBarTest extends AppTest {
     private static final String PAGE = "https://m.service.example/apph5/index.html";
@@ -84,9 +103,15 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         return m;
     }
 
-    /** Job 7: loginSuccess stores token and user, queues refresh URLs, logs in to IM, closes pages and goes home; dealLogin switches the IM user; logout clears it. */
+    /** Job 7: loginSuccess stores token and user, queues refresh URLs, logs in to IM, closes pages and goes home, and 消息 then lists the synced conversations; dealLogin switches the IM user; logout clears it. */
     @Test
     public void loginSuccessDealLoginLogout() throws Exception {
+        TIMServer.setProfile("u13800000002", "李四", "");
+        TIMMessage hello = new TIMMessage();
+        TIMTextElem text = new TIMTextElem();
+        text.setText("你好");
+        hello.addElement(text);
+        TIMServer.sendAs("u13800000002", TIMConversationType.C2C, "u13800000001", hello);
         ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mc.get();
         main.findViewById(R.id.tabChat).performClick();
@@ -101,6 +126,10 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         assertEquals(Arrays.asList(PAGE + "?a=1", "https://m.service.example/apph5/my.html"), app.getRefreshUrls());
         assertEquals("张三", new AccountHandler(app).getLastAccount().getNickname());
         assertTrue(homeShown(main));
+        assertTrue(Screens.waitFor(() -> new ConversationHandler(app).getConversations("u13800000001").size() == 1, 5000));
+        main.findViewById(R.id.tabChat).performClick();
+        ListView conversations = main.findViewById(R.id.lvConversations);
+        assertTrue(Screens.waitFor(() -> conversations.isShown() && conversations.getAdapter().getCount() == 1, 1000));
 
         BrowserActivity b2 = browser(PAGE);
         js(b2).dealLogin("{\"vid\":\"u13800000002\",\"usersig\":\"s2\",\"nickname\":\"李四\"}", "");
@@ -257,27 +286,63 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         assertEquals(doc, viewer.getStringExtra("url"));
     }
 
-    /** Job 12: shareWXFriend goes through the chooser when WeChat is missing; shareWXTimeLine opens WeChat's Moments screen. */
+    /** Hands the app the SDK's own API from the SDK's own factory, recording what the app calls on it and each request (as the Bundle it serialises to). */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXAPIFactory", isInAndroidSdk = false)
+    public static class WXApiSpy {
+        static final List<String> calls = new ArrayList<>();
+        static final List<Bundle> sent = new ArrayList<>();
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature, int launchMode) {
+            calls.add("createWXAPI " + appId + " " + checkSignature);
+            IWXAPI api = reflector(Factory.class).createWXAPI(context, appId, checkSignature, launchMode);
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
+                if (args[0] instanceof BaseReq) {
+                    Bundle b = new Bundle();
+                    ((BaseReq) args[0]).toBundle(b);
+                    sent.add(b);
+                }
+                Object r = m.invoke(api, args);
+                calls.add(m.getName() + (args[0] instanceof String ? " " + args[0] : "") + " = " + r);
+                return r;
+            });
+        }
+    }
+
+    @ForType(className = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+    interface Factory {
+        @Static @Direct
+        IWXAPI createWXAPI(Context context, String appId, boolean checkSignature, int launchMode);
+    }
+
+    /** Job 12: shareWXFriend and shareWXTimeLine hand the SDK's sendReq a web-page request with the page's values and scene, the image as thumbnail when it loads; without WeChat the SDK sends nothing and nothing throws. */
     @Test
+    @Config(shadows = WXApiSpy.class)
     public void wechatShare() throws Exception {
-        App app = App.getInstance();
+        String pic = "http://m.service.example/upload/share.png";
+        StandInServer.putFile(pic, StandInServer.getFile("http://api.example/files/welcome/qdy1.png"));
         BrowserActivity b = browser(PAGE);
         drainStarted();
-        js(b).shareWXFriend("标题", "描述", "http://x/i.png", "http://m.service.example/a.html");
-        Intent chooser = Screens.nextStarted(1000);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("标题\n描述\nhttp://m.service.example/a.html", send.getStringExtra(Intent.EXTRA_TEXT));
-
-        ComponentName moments = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(moments);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(moments, filter);
-        js(b).shareWXTimeLine("标题", "描述", "http://x/i.png", "http://m.service.example/a.html");
-        Intent wx = Screens.nextStarted(1000);
-        assertEquals(moments, wx.getComponent());
-        assertEquals("标题", wx.getStringExtra(Intent.EXTRA_SUBJECT));
+        js(b).shareWXFriend("标题一", "描述一", pic, "http://m.service.example/a.html");
+        js(b).shareWXTimeLine("标题二", "描述二", "http://m.service.example/upload/gone.png", "http://m.service.example/b.html");
+        assertNull(Screens.nextStarted(500));
+        String id = com.tellevia.global.Config.WEIXIN_APP_ID;
+        List<String> share = Arrays.asList("createWXAPI " + id + " true", "registerApp " + id + " = false", "sendReq = false");
+        List<String> both = new ArrayList<>(share);
+        both.addAll(share);
+        assertEquals(both, WXApiSpy.calls);
+        String[][] pages = {{"标题一", "描述一", "http://m.service.example/a.html"}, {"标题二", "描述二", "http://m.service.example/b.html"}};
+        int[] scenes = {SendMessageToWX.Req.WXSceneSession, SendMessageToWX.Req.WXSceneTimeline};
+        for (int i = 0; i < 2; i++) {
+            SendMessageToWX.Req req = new SendMessageToWX.Req(WXApiSpy.sent.get(i));
+            assertEquals(scenes[i], req.scene);
+            assertEquals(pages[i][0], req.message.title);
+            assertEquals(pages[i][1], req.message.description);
+            assertEquals(pages[i][2], ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        }
+        byte[] thumb = new SendMessageToWX.Req(WXApiSpy.sent.get(0)).message.thumbData;
+        Bitmap t = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
+        assertTrue(thumb.length <= 32 * 1024 && Math.max(t.getWidth(), t.getHeight()) == 150);
+        assertNull(new SendMessageToWX.Req(WXApiSpy.sent.get(1)).message.thumbData);
     }
 }
