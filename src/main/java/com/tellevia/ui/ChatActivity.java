@@ -87,8 +87,9 @@ public class ChatActivity extends BaseActivity implements Observer {
 		public void run() {
 			for (int i = 0; i < messages.size(); i++) {
 				DBMessage d = mh.getMessage(messages.get(i).getMsgId());
-				if (d != null && d.getStatus() == 6 && MessageFactory.getMessage(d) != null)
-					messages.set(i, MessageFactory.getMessage(d));
+				Message revoked = d != null && d.getStatus() == 6 ? MessageFactory.getMessage(d) : null;
+				if (revoked != null)
+					messages.set(i, revoked);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -183,43 +184,30 @@ public class ChatActivity extends BaseActivity implements Observer {
 		registerReceiver(revokeReceiver, new IntentFilter("android.intent.action.REVOKE"));
 		registerForContextMenu(lvMessages);
 
-		// In a one-to-one chat the peer is told, at most every 5 seconds, that this side is typing.
-		if (type == TIMConversationType.C2C) {
-			etInput.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
+		// Typing @ in a group picks a member; in a one-to-one chat the peer is told, at most every 5
+		// seconds, that this side is typing.
+		etInput.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
 
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if (s.length() > 0 && (typingSent == 0 || SystemClock.uptimeMillis() - typingSent > 5000)) {
-						typingSent = SystemClock.uptimeMillis();
-						conversation.sendMessage(new CustomMessage(CustomMessage.Type.TYPING).getMessage(), null);
-					}
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (type == TIMConversationType.Group && count == 1 && s.charAt(start) == '@')
+					AtUserActivity.start(ChatActivity.this, peer);
+				else if (type == TIMConversationType.C2C && s.length() > 0
+						&& (typingSent == 0 || SystemClock.uptimeMillis() - typingSent > 5000)) {
+					typingSent = SystemClock.uptimeMillis();
+					conversation.sendMessage(new CustomMessage(CustomMessage.Type.TYPING).getMessage(), null);
 				}
+			}
 
-				@Override
-				public void afterTextChanged(Editable s) {
-				}
-			});
-		}
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
 
 		if (type == TIMConversationType.Group) {
-			etInput.addTextChangedListener(new TextWatcher() {
-				@Override
-				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				}
-
-				@Override
-				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if (count == 1 && s.charAt(start) == '@')
-						AtUserActivity.start(ChatActivity.this, peer);
-				}
-
-				@Override
-				public void afterTextChanged(Editable s) {
-				}
-			});
 			// A long press on a member's avatar mentions that member.
 			Message.setOnUserQuote(new Message.OnUserQuote() {
 				@Override
