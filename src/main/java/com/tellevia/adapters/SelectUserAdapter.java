@@ -51,6 +51,7 @@ public class SelectUserAdapter extends BaseAdapter {
                         .centerCrop()
                         .into(holder.avatar);
             }else {
+                Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.friend);
             }
             // An empty nickname falls back to the vid, so the name field is never left blank for a
@@ -80,6 +81,7 @@ public class SelectUserAdapter extends BaseAdapter {
                         .centerCrop()
                         .into(holder.avatar);
             }else {
+                Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.friend);
             }
             if(!StringHandler.isEmpty(getItem(position).getGroupName())){

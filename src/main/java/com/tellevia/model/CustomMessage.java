@@ -261,6 +261,7 @@ public class CustomMessage extends Message {
                     if (c.getUserAction() == 1001) {
                         type = Type.ATUSER;
                         this.data = param;
+                        text = c.getContent();
                     }
                     break;
                 default:
@@ -303,9 +304,9 @@ public class CustomMessage extends Message {
             // The non-empty check keeps the loop from spinning, because indexOf of "" would keep
             // returning the same start.
             if(!StringHandler.isEmpty(getKey()) && c.getContent().contains(getKey())){
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(0xffff0000);
                 int start = text.indexOf(getKey());
                 while (start > -1){
+                    ForegroundColorSpan redSpan = new ForegroundColorSpan(0xffff0000);
                     sps.setSpan(redSpan, start, start + getKey().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     start = text.indexOf(getKey(), start + getKey().length());
                 }
@@ -349,7 +350,7 @@ public class CustomMessage extends Message {
 
     @Override
     public String getText() {
-        // Stays empty until showMessage has rendered a 1001 message.
+        // The content of a 1001 message, filled when it is parsed.
         return text;
     }
 

@@ -298,7 +298,7 @@ public abstract class Message {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
-                                intent.putExtra("url","http://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
+                                intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
                                 viewHolder.leftAvatar.getContext().startActivity(intent);
                             }
                         };
@@ -323,7 +323,7 @@ public abstract class Message {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
-                                intent.putExtra("url","http://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
+                                intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
                                 viewHolder.leftAvatar.getContext().startActivity(intent);
                             }
                         };
@@ -404,7 +404,7 @@ public abstract class Message {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
-                                intent.putExtra("url","http://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
+                                intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
                                 viewHolder.leftAvatar.getContext().startActivity(intent);
                             }
                         };
@@ -430,7 +430,7 @@ public abstract class Message {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
-                                intent.putExtra("url","http://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
+                                intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
                                 viewHolder.leftAvatar.getContext().startActivity(intent);
                             }
                         };
@@ -515,6 +515,7 @@ public abstract class Message {
     public static void setOnUserQuote(OnUserQuote onUserQuote) {
         Message.onUserQuote = onUserQuote;
         listeners.clear();
+        clickListeners.clear();
     }
 
     public interface OnUserQuote {

@@ -66,10 +66,11 @@ public class ChatActivityTest extends AppTest {
         for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
     }
 
-    /** Job 13: sync from the IM, rows with name, last text, unread and [有人@我], delete from the context menu. */
+    /** Job 13: sync from the IM, rows with name, last text, unread and [有人@我], delete from the context menu (also after a refresh while it is open). */
     @Test
     public void conversationList() throws Exception {
         MainActivity main = loginMain();
+        Thread.sleep(1100);
         TIMServer.sendAs(LI, TIMConversationType.Group, "g001", new CustomMessage(new SpannableStringBuilder("@张三 开会"),
                 Collections.singletonList(ME), Collections.singletonList("张三")).getMessage());
         ListView lv = main.findViewById(R.id.lvConversations);
@@ -78,6 +79,9 @@ public class ChatActivityTest extends AppTest {
         assertTrue(rows(lv).toString(), rows(lv).contains("李四|你好|1"));
 
         lv.getChildAt(rows(lv).indexOf("李四|你好|1")).performLongClick();
+        Thread.sleep(1100);
+        TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("在吗").getMessage());
+        assertTrue(Screens.waitFor(() -> rows(lv).get(0).startsWith("李四|在吗"), 5000));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(Screens.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()), 2000));
         assertEquals(Collections.singletonList("财税讨论组|[有人@我]@张三 开会|1"), rows(lv));

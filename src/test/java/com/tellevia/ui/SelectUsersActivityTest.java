@@ -3,6 +3,8 @@ package com.tellevia.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -30,6 +32,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SelectUsersActivityTest extends AppTest {
     static final String ME = "u13800000001", HE = "u13800000002";
@@ -79,7 +82,7 @@ public class SelectUsersActivityTest extends AppTest {
         }, 3000));
     }
 
-    /** UsersPresenter error paths and the empty list: server error, error status, no connection, only oneself. */
+    /** UsersPresenter error paths and the empty list: server error, error status, no connection, only oneself; a recycled row without portrait keeps the placeholder. */
     @Test
     public void showsLoadErrors() throws Exception {
         assertEquals("加载失败：用户不存在", error("u19900000000"));
@@ -92,6 +95,14 @@ public class SelectUsersActivityTest extends AppTest {
         ImUser[] self = new Gson().fromJson("[{chatType:C2C,vid:" + ME + "}]", ImUser[].class);
         select.setUsers(new ArrayList<>(Arrays.asList(self)));
         assertEquals("暂无用户数据", select.tvEmpty.getText().toString());
+
+        ImUser[] two = new Gson().fromJson("[{chatType:C2C,vid:a,portrait:'http://api.example/files/avatar/u13800000002.png'},"
+                + "{chatType:C2C,vid:b}]", ImUser[].class);
+        select.setUsers(new ArrayList<>(Arrays.asList(two)));
+        ListAdapter a = select.lvUsers.getAdapter();
+        ImageView avatar = a.getView(1, a.getView(0, null, select.lvUsers), select.lvUsers).findViewById(R.id.avatar);
+        Screens.waitFor(() -> false, 3000);
+        assertEquals(R.drawable.friend, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     private static String error(String vid) throws Exception {

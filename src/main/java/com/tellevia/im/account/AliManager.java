@@ -79,9 +79,8 @@ public class AliManager {
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
+                try (InputStream in = inputStream; OutputStream out = new FileOutputStream(file)) {
                     file.createNewFile();
-                    OutputStream out = new FileOutputStream(file);
                     while ((len = inputStream.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                         out.flush();
@@ -92,11 +91,10 @@ public class AliManager {
                         message.obj = size;
                         handler.sendMessage(message);
                     }
-                    out.close();
-                    inputStream.close();
                     handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(DOWNLOAD_FAILURE);
                 }
             }
 
@@ -259,9 +257,8 @@ public class AliManager {
                 if (file.exists()) {
                     file.delete();
                 }
-                try {
+                try (InputStream in = inputStream; OutputStream out = new FileOutputStream(file)) {
                     file.createNewFile();
-                    OutputStream out = new FileOutputStream(file);
                     while ((len = inputStream.read(buffer)) != -1) {
                         out.write(buffer, 0, len);
                         out.flush();
@@ -272,11 +269,10 @@ public class AliManager {
                         message.obj = size;
                         handler.sendMessage(message);
                     }
-                    out.close();
-                    inputStream.close();
                     handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(DOWNLOAD_FAILURE);
                 }
             }
 
@@ -317,13 +313,11 @@ public class AliManager {
                 InputStream inputStream = result.getObjectContent();
                 byte[] buffer = new byte[2048];
                 int len;
-                File file;
-                try {
-                    file = new File(savePath);
+                File file = new File(savePath);
+                try (InputStream in = inputStream; RandomAccessFile raf = new RandomAccessFile(file, "rws")) {
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    RandomAccessFile raf = new RandomAccessFile(file, "rws");
                     raf.seek(begin);
                     while ((len = inputStream.read(buffer)) != -1) {
                         raf.write(buffer, 0, len);
@@ -334,11 +328,10 @@ public class AliManager {
                         message.obj = size;
                         handler.sendMessage(message);
                     }
-                    raf.close();
-                    inputStream.close();
                     handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(DOWNLOAD_FAILURE);
                 }
             }
 

@@ -77,9 +77,10 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
     public static ChatListFragment chatListFragment = null;
     private String param;
     /**
-     * Position of the row whose context menu was opened last. The delete action removes that row.
+     * Row whose context menu was opened last. The delete action removes that row, even if the list
+     * was refreshed while the menu was open.
      */
-    int select = 0;
+    SearchResult select;
     Handler handler = new Handler();
     boolean retry = false;
 
@@ -270,11 +271,7 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
     Comparator<SearchResult> csr = new Comparator<SearchResult>() {
         @Override
         public int compare(SearchResult t1, SearchResult t2) {
-            if (t1.getTimestamp() < t2.getTimestamp()) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return Long.compare(t2.getTimestamp(), t1.getTimestamp());
         }
     };
 
@@ -298,7 +295,7 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        select = info.position;
+        select = results.get(info.position);
         // Item id 1 is the id that onContextItemSelected handles as delete.
         menu.add(0, 1, 0, getString(R.string.chat_del));
     }
@@ -308,19 +305,21 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
         switch (item.getItemId()) {
             case 1:
                 // The local stores and the IM SDK all read the peer through select. The row is
-                // therefore removed from results only after those deletions.
-                ch.delete(App.getAccessToken(), results.get(select).getConversation().getPeer());
-                mh.delete(App.getAccessToken(), results.get(select).getConversation().getPeer());
-                if (results.get(select).getConversation().getType() == 2) {
+                // removed from results after those deletions.
+                ch.delete(App.getAccessToken(), select.getConversation().getPeer());
+                mh.delete(App.getAccessToken(), select.getConversation().getPeer());
+                if (select.getConversation().getType() == 2) {
                     // C2C
                     TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(
-                            TIMConversationType.C2C, results.get(select).getConversation().getPeer());
-                } else if (results.get(select).getConversation().getType() == 3) {
+                            TIMConversationType.C2C, select.getConversation().getPeer());
+                } else if (select.getConversation().getType() == 3) {
                     // GROUP
                     TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(
-                            TIMConversationType.Group, results.get(select).getConversation().getPeer());
+                            TIMConversationType.Group, select.getConversation().getPeer());
                 }
-                results.remove(select);
+                if (!results.remove(select)) {
+                    init(); // the list was reloaded while the menu was open
+                }
                 adapter.notifyDataSetChanged();
                 tt.showMessage("删除成功！");
                 break;

@@ -24,6 +24,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class AliManagerTest extends AppTest {
@@ -79,6 +80,13 @@ public class AliManagerTest extends AppTest {
         assertArrayEquals(data, Files.readAllBytes(whole.toPath()));
         AliManager.downloadImage(handler, "docs/none.txt", whole.getPath());
         await(AliManager.DOWNLOAD_FAILURE);
+        String lost = new File(src.getParent(), "no/dir/x.txt").getPath();
+        AliManager.downloadImage(handler, "docs/a.txt", lost);
+        assertNotNull(await(AliManager.DOWNLOAD_FAILURE));
+        AliManager.downloadResource(handler, "docs/a.txt", lost);
+        assertNotNull(await(AliManager.DOWNLOAD_FAILURE));
+        AliManager.downloadData(handler, "docs/a.txt", lost, 0, 4);
+        assertNotNull(await(AliManager.DOWNLOAD_FAILURE));
 
         File part = new File(src.getParent(), "part.txt");
         AliManager.downloadData(handler, "/docs/a.txt", part.getPath(), 5, 9);

@@ -287,7 +287,8 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
     }
 
     public void clear(){
-        // The next getInstance call creates a new instance, which registers another listener.
+        // The next getInstance call creates a new instance, which registers its own listener.
+        TIMManager.getInstance().removeMessageListener(this);
         instance = null;
     }
 

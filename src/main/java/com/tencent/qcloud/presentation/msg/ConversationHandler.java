@@ -32,10 +32,10 @@ public class ConversationHandler {
     //保存会话
     public void saveConversation(DBConversation conversation) {
         try {
-            // The lookup takes and releases its own read lock before the write lock is acquired
-            // here. An existing row for the pair is updated; otherwise a new row is inserted.
-            DBConversation dc = getConversation(conversation.getVid(), conversation.getPeer());
+            // The write lock is held across the lookup, so two saves of a new pair can't both insert.
+            // An existing row for the pair is updated; otherwise a new row is inserted.
             rwl.writeLock().lock();
+            DBConversation dc = getConversation(conversation.getVid(), conversation.getPeer());
             if (dc != null) {
                 db.update(conversation, WhereBuilder.b("vid", "=", conversation.getVid()).and("peer", "=", conversation.getPeer()));
             } else {

@@ -26,11 +26,11 @@ public class KeysHandler {
     //保存key
     public void saveKeys(Keys keys){
         try {
+            rwl.writeLock().lock();
             Keys ks = getKeys(keys.getKey());
             // Each save re-stamps the row with the current time, which decides its place in
             // getKeyList.
             keys.setTimestamp(System.currentTimeMillis());
-            rwl.writeLock().lock();
             if (ks != null) {
                 // Updates the row with the same key, or inserts a new row when none exists.
                 db.update(keys, WhereBuilder.b("key", "=", ks.getKey()));

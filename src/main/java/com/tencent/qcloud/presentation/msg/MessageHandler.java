@@ -56,10 +56,10 @@ public class MessageHandler {
         if (message.getElemType() == 0)
             return;
         try {
-            // The stored row is looked up through getMessage, which takes and releases the read
-            // lock, before the write lock is taken here.
-            DBMessage old = getMessage(message.getMsgId());
+            // The write lock is held across the lookup through getMessage, so no other write comes
+            // between them.
             rwl.writeLock().lock();
+            DBMessage old = getMessage(message.getMsgId());
             if (old != null) {
                 // Read state only moves forward, so re-saving a message that was already read
                 // never makes it unread again.
@@ -178,7 +178,7 @@ public class MessageHandler {
 
     /**
      * With lastTime 0 this returns the newest num non-deleted messages. Otherwise it returns the
-     * newest num messages strictly older than lastTime (seconds). Both order by timestamp
+     * newest num non-deleted messages strictly older than lastTime (seconds). Both order by timestamp
      * descending, newest first.
      */
     public List<DBMessage> getMessages(String tag, String id, int num, long lastTime) {
@@ -190,7 +190,7 @@ public class MessageHandler {
                         and("status", "!=", 4).limit(num).orderBy("timestamp", true));
             } else {
                 messages = db.findAll(Selector.from(DBMessage.class).where("timestamp", "<", lastTime).and("peer", "=", id).and("vid", "=", tag).
-                        limit(num).orderBy("timestamp", true));
+                        and("status", "!=", 4).limit(num).orderBy("timestamp", true));
             }
         } catch (DbException e) {
             e.printStackTrace();

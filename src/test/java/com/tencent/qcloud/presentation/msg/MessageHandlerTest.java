@@ -60,6 +60,7 @@ public class MessageHandlerTest extends AppTest {
         assertTrue(d.isAtMe());
         assertTrue(mh.getMessage(toAll.getMsgId()).isAtMe());
         assertFalse(mh.getMessage(toOther.getMsgId()).isAtMe());
+        assertEquals("@王五", new CustomMessage(toOther).getSummary());
         assertNull(mh.getMessage(typing.getMsgId()));
         assertEquals(CustomMessage.Type.TYPING, new CustomMessage(typing).getType());
         assertEquals(CustomMessage.Type.ATUSER, ((CustomMessage) MessageFactory.getMessage(d)).getType());
@@ -97,6 +98,7 @@ public class MessageHandlerTest extends AppTest {
         mh.removeMessage(mh.getMessage(b.getMsgId()));
         assertEquals(2, mh.countMessagesUnread(ME, LI));
         assertEquals(2, mh.getMessagesAfterTime(ME, LI, 0).size());
+        assertEquals(2, mh.getMessages(ME, LI, 10, mh.getMessage(c.getMsgId()).getTimestamp() + 1).size());
         assertTrue(mh.getMessagesLike(ME, "第二").isEmpty());
         mh.readMessages(ME, LI);
         MessageEvent.getInstance().onNewMessages(TIMServer.messages(ME, TIMConversationType.C2C, LI));
