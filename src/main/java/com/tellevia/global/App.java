@@ -222,7 +222,7 @@ public class App extends Application {
 
 	public boolean isLogin() {
 		ILog.i("jsss","App.isLogin");
-		return accessToken != null && accessToken != "";
+		return !TextUtils.isEmpty(accessToken);
 	}
 
 	/**
@@ -241,9 +241,10 @@ public class App extends Application {
 
 	public void logout(Context context) {
 		getAppPreference().remove("access_token");
-		// currentUser must be non-null. The user entry is removed before the token is cleared,
+		// The user entry, if a user was restored or set, is removed before the token is cleared,
 		// because the token picks which user file is opened.
-		getUserSharePreference().remove(currentUser.getVid());
+		if (currentUser != null)
+			getUserSharePreference().remove(currentUser.getVid());
 		setAccessToken(null);
 	}
 

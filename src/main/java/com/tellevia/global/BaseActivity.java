@@ -137,6 +137,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		SessionConfig.remove(this.getClass().getSimpleName());
+		hideDialog();
 		super.onDestroy();
 	}
 
@@ -159,6 +160,8 @@ public class BaseActivity extends Activity {
 			dialog = new ShowDialog(this);
 		}
 		dialog.setOkClickListener(dismiss);
+		// Clears a dismiss listener left on the reused dialog by an earlier call.
+		dialog.setOnDismissListener(null);
 		dialog.setTitle(title);
 		dialog.setContent(msg);
 		dialog.setClickButton(btn, null);
@@ -175,8 +178,7 @@ public class BaseActivity extends Activity {
 		// Resets the flag so an earlier call's toLogin cannot send this dialog to login.
 		toLogin = false;
 		dialog.setOkClickListener(dismiss);
-		// Only this variant sets a dismiss listener. It stays on the reused dialog for later
-		// showDialog calls.
+		// Only this variant sets a dismiss listener. The other variants clear it.
 		dialog.setOnDismissListener(coms);
 		dialog.setTitle(title);
 		dialog.setContent(msg);

@@ -148,6 +148,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	{
 		// Removed by simple class name, matching the key used in onCreate.
 		SessionConfig.remove(this.getClass().getSimpleName());
+		hideDialog();
 		super.onDestroy();
 	}
 	
@@ -179,6 +180,8 @@ public class BaseFragmentActivity extends FragmentActivity
 			dialog =new ShowDialog(this);
 		}
 		dialog.setOkClickListener(dismiss);
+		// Clears a dismiss listener left on the shared dialog by an earlier call.
+		dialog.setOnDismissListener(null);
 		dialog.setTitle(title);
 		dialog.setContent(content);
 		dialog.setClickButton(btn,null);

@@ -123,10 +123,13 @@ public class DownloadImageUtils {
                         is = conn.getInputStream();
 
                         bm = BitmapFactory.decodeStream(is);
+                        is.close();
+                        conn.disconnect();
                         BufferedOutputStream bos = null;
                         bos = new BufferedOutputStream(new FileOutputStream(file));
                         if (bm != null)
                             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                        bos.close();
 
 
                         localPicUri = onTakeSnapshotResult(bm);// 保存到相册并取得本地路径

@@ -94,8 +94,10 @@ public class PullToRefreshLayout extends PtrFrameLayout implements PtrHandler {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// While refresh is disabled, every event goes straight to the frame.
-		if (!canPullRefresh)
+		// While refresh is disabled, every event goes straight to the frame, except UP and CANCEL
+		// when the inner view is a swipe menu list: they reach the reset that ends a horizontal swipe.
+		boolean up = ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL;
+		if (!canPullRefresh && !(up && innerView instanceof SwipeMenuListView))
 			return super.dispatchTouchEvent(ev);
 		if (innerView instanceof SwipeMenuListView) {
 			int x;

@@ -44,6 +44,7 @@ public class ShowPhotoDialog extends Dialog {
 		
 		// Listeners are read once here, so they must be set before the first show.
 		btnCarema.setOnClickListener(camaraClickListener); // 相机拍照
+		btnPhoto.setOnClickListener(photoClickListener);
 		btnCancel.setOnClickListener(cancelClickListener);
 		
 		this.setCanceledOnTouchOutside(true);

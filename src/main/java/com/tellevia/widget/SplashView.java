@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Draws a background stretched to the view and tappable elements placed by fractions of the view
@@ -24,7 +24,8 @@ public class SplashView extends View {
 	float height;
 	Element background;
 	int select = -1;
-	List<Element> elements = new ArrayList<Element>();
+	// Copy-on-write, so addElement from another thread does not disturb onDraw's iteration.
+	List<Element> elements = new CopyOnWriteArrayList<Element>();
 	Matrix matrix = new Matrix();
 	long start_time;
 	

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.tellevia.AppTest;
 import com.tellevia.Screens;
 import com.tellevia.global.App;
+import com.tellevia.global.BaseActivity;
 import com.tellevia.im.account.AccountHandler;
 import com.tellevia.widget.CountDownButton;
 import com.tencent.imsdk.TIMManager;
@@ -16,7 +17,9 @@ import com.tencent.qcloud.presentation.event.MessageEvent;
 import com.zstax.android.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -53,7 +56,7 @@ public class AccountScreensTest extends AppTest {
         return login(start(LoginActivity.class), phone, password);
     }
 
-    /** Job 3: login stores token, user and account, opens Main, and logs in to IM, whose callback updates the profile. */
+    /** Job 3: login stores token, user and account, opens Main, and logs in to IM, whose callback updates the profile; logout without a restored user. */
     @Test
     public void loginWithPhoneAndPassword() throws Exception {
         MessageEvent.vid = null;
@@ -69,6 +72,9 @@ public class AccountScreensTest extends AppTest {
         assertEquals("u13800000001", TIMManager.getInstance().getLoginUser());
         TIMUserProfile profile = TIMServer.getProfile("u13800000001");
         assertEquals("张三", profile.getNickName());
+        ReflectionHelpers.setField(App.getInstance(), "currentUser", null); // a cold start that restored no user
+        App.getInstance().logout(a);
+        assertFalse(App.getInstance().isLogin());
     }
 
     /** Job 4: pin by SMS, register with it, then the new user logs in. */
@@ -151,5 +157,13 @@ public class AccountScreensTest extends AppTest {
         assertEquals("验证码错误", click(a, R.id.tvRegister));
         assertTrue(pinSend.isFinish());
         assertFalse(a.isFinishing());
+
+        int[] fired = {0}; // a later plain message does not run an earlier dialog's dismiss listener
+        ((BaseActivity) a).showDialog("提示", "确定", "一", d -> fired[0]++);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        ((BaseActivity) a).showDialog("系统提示", "确定", "二");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Screens.waitFor(() -> false, 100);
+        assertEquals(1, fired[0]);
     }
 }

@@ -12,6 +12,7 @@ import com.zstax.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
 
@@ -29,7 +30,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(url, next.getStringExtra("url"));
     }
 
-    /** Job 6: the home page shows first, the conversations are one tap away; pushTo=article/chat extras and the Huawei Session keys are routed. */
+    /** Job 6: the home page shows first, the conversations are one tap away; pushTo=article/chat extras and the Huawei Session keys are routed; message dialogs. */
     @Test
     public void homeTabsAndPushRouting() throws Exception {
         App app = App.getInstance();
@@ -49,6 +50,13 @@ public class MainActivityTest extends AppTest {
         c.newIntent(new Intent(app, MainActivity.class).putExtra("pushTo", "chat"));
         Screens.waitFor(() -> false, 100);
         assertTrue(chatShown(main));
+        int[] fired = {0}; // a later message does not run an earlier dialog's dismiss listener
+        main.showDialog("提示", "确定", "一", d -> fired[0]++);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        main.showMessage("二");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+        Screens.waitFor(() -> false, 100);
+        assertEquals(1, fired[0]);
         c.destroy();
 
         Session.getSession().put("pushTo", "article");

@@ -325,7 +325,9 @@ public class LoginPresenter {
                     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
                         Date date = null;
                         try {
-                            date = JSON_STRING_DATE.parse(json.getAsString());
+                            synchronized (JSON_STRING_DATE) {
+                                date = JSON_STRING_DATE.parse(json.getAsString());
+                            }
                         } catch (ParseException ignored) {
                         }
                         return date;

@@ -167,7 +167,9 @@ public class MainPresenter {
                             throws JsonParseException {
                         Date date = null;
                         try {
-                            date = JSON_STRING_DATE.parse(json.getAsString());
+                            synchronized (JSON_STRING_DATE) {
+                                date = JSON_STRING_DATE.parse(json.getAsString());
+                            }
                         } catch (ParseException e) {
                         }
                         return date;
