@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.tellevia.ui.BrowserActivity;
 import com.tellevia.ui.MainActivity;
+import com.tellevia.ui.PushActivity;
 import com.tellevia.util.DateHandler;
 import com.tellevia.util.ToastTool;
 import com.tellevia.widget.PtrWebViewWithProgressBar;
@@ -133,6 +134,10 @@ public class DownloadService extends IntentService
 						{
 							MainActivity.progressHandler.sendEmptyMessage(-1);
 						}
+						if (PushActivity.progressHandler != null)
+						{
+							PushActivity.progressHandler.sendEmptyMessage(-1);
+						}
 						if (PtrWebViewWithProgressBar.progressHandler != null)
 						{
 							PtrWebViewWithProgressBar.progressHandler.sendEmptyMessage(-1);
@@ -162,7 +167,10 @@ public class DownloadService extends IntentService
 							Message message = new Message();
 							message.what = 100;
 							message.obj = destFile.getPath();
-							PtrWebViewWithProgressBar.progressHandler.sendMessage(message);
+							if (PtrWebViewWithProgressBar.progressHandler != null)
+							{
+								PtrWebViewWithProgressBar.progressHandler.sendMessage(message);
+							}
 						} else
 						{
 							if (!TextUtils.isEmpty(mDownloadUrl) && mDownloadUrl.endsWith(".apk"))
@@ -176,6 +184,10 @@ public class DownloadService extends IntentService
 							if (MainActivity.progressHandler != null)
 							{
 								MainActivity.progressHandler.sendEmptyMessage(-1);
+							}
+							if (PushActivity.progressHandler != null)
+							{
+								PushActivity.progressHandler.sendEmptyMessage(-1);
 							}
 							if (PtrWebViewWithProgressBar.progressHandler != null)
 							{

@@ -88,6 +88,10 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 		ProgressHandler() {
 		}
 
+		BrowserActivity activity() {
+			return BrowserActivity.this;
+		}
+
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -223,6 +227,8 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 	protected void onDestroy() {
 		ptrWebView.destroy();
 		ptrWebView = null;
+		if (progressHandler != null && progressHandler.activity() == this)
+			progressHandler = null;
 		super.onDestroy();
 		Session.getSession().removeBrowserActivity(this);// 将Activity从Session移除
 	}
@@ -232,7 +238,7 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 		super.onResume();
 		ptrWebView.resumeTimers();
 		ptrWebView.onResume();
-		if (App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
+		if (!TextUtils.isEmpty(url) && App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
 			for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
 
 				int start = url.indexOf(":");
@@ -240,12 +246,12 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 				if (end > 0) {
 					if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start, end))) {
 						ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-						App.getInstance().getRefreshUrls().remove(i);
+						App.getInstance().getRefreshUrls().remove(i--);
 					}
 				} else {
 					if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start))) {
 						ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-						App.getInstance().getRefreshUrls().remove(i);
+						App.getInstance().getRefreshUrls().remove(i--);
 					}
 				}
 
@@ -298,7 +304,7 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 		for (int i = 0; i < nvs.length; i++) {
 			try {
 				int n = Integer.parseInt(nvs[i]);
-				int c = Integer.parseInt(cvs[i]);
+				int c = i < cvs.length ? Integer.parseInt(cvs[i]) : 0;
 				if (n > c) {
 					download = true;
 					break;

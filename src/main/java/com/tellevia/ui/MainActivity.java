@@ -194,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements BrowserFragmen
 		for (int i = 0; i < nvs.length; i++) {
 			try {
 				int n = Integer.parseInt(nvs[i]);
-				int c = Integer.parseInt(cvs[i]);
+				int c = i < cvs.length ? Integer.parseInt(cvs[i]) : 0;
 				if (n != c) {
 					download = n > c;
 					break;

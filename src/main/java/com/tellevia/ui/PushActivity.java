@@ -196,6 +196,8 @@ public class PushActivity extends BaseActivity implements IMainView{
     protected void onDestroy() {
         ptrWebView.destroy();
         ptrWebView = null;
+        if (progressHandler != null && progressHandler.activity() == this)
+            progressHandler = null;
         super.onDestroy();
     }
 
@@ -205,19 +207,19 @@ public class PushActivity extends BaseActivity implements IMainView{
         ptrWebView.resumeTimers();
         ptrWebView.onResume();
         //如果需要刷新
-        if (App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
+        if (!TextUtils.isEmpty(url) && App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
             for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
                 int start = url.indexOf(":");
                 int end = url.indexOf("?");
                 if (end > 0) {
                     if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start, end))) {
                         ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-                        App.getInstance().getRefreshUrls().remove(i);
+                        App.getInstance().getRefreshUrls().remove(i--);
                     }
                 } else {
                     if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start))) {
                         ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-                        App.getInstance().getRefreshUrls().remove(i);
+                        App.getInstance().getRefreshUrls().remove(i--);
                     }
                 }
 
@@ -261,7 +263,7 @@ public class PushActivity extends BaseActivity implements IMainView{
         for (int i = 0; i < nvs.length; i++) {
             try {
                 int n = Integer.parseInt(nvs[i]);
-                int c = Integer.parseInt(cvs[i]);
+                int c = i < cvs.length ? Integer.parseInt(cvs[i]) : 0;
                 if (n > c) {
                     download = true;
                     break;
@@ -348,7 +350,11 @@ public class PushActivity extends BaseActivity implements IMainView{
     }
 
 
-    class ProgressHandler extends Handler {
+    public class ProgressHandler extends Handler {
+        PushActivity activity() {
+            return PushActivity.this;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -381,11 +387,11 @@ public class PushActivity extends BaseActivity implements IMainView{
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoCamera();
             }
         } else if (requestCode == READ_EXTERNAL_STORAGE_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 gotoPhoto();
             }
         }

@@ -653,10 +653,15 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                 mh = new MessageHandler(getContext());
             }
             mh.clearCache(7);
-            Toast.makeText(getContext(),"数据已清除", Toast.LENGTH_SHORT).show();
-            webView.clearHistory();
-                webView.clearFormData();
-            webView.clearCache(true);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(),"数据已清除", Toast.LENGTH_SHORT).show();
+                    webView.clearHistory();
+                    webView.clearFormData();
+                    webView.clearCache(true);
+                }
+            });
         }
 
 
@@ -755,7 +760,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                     if (urls != null && urls.size() > 0) {
                         if (App.getInstance().getRefreshUrls().size() > 0) {
                             for (int j = 0; j < urls.size(); j++) {
-                                int start=urls.get(j).indexOf(":");
+                                int start=Math.max(urls.get(j).indexOf(":"), 0);
                                 int end=urls.get(j).indexOf("?");
                                 if(end>0) {
                                     for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {

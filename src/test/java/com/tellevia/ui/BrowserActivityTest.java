@@ -139,6 +139,10 @@ public class BrowserActivityTest extends AppTest {
         runService(acceptUpdate(b));
         assertTrue(Screens.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(Screens.waitFor(() -> !b.progressDialog.isShowing(), 5000));
+        PushActivity push = (PushActivity) Screens.launch(new Intent(app, PushActivity.class).putExtra("url", PAGE));
+        push.progressDialog.show();
+        runService(new Intent().putExtra("downloadUrl", APK));
+        assertTrue(Screens.waitFor(() -> !push.progressDialog.isShowing(), 5000));
 
         Properties config = new Properties();
         config.load(getClass().getResourceAsStream("/com/android/tools/test_config.properties"));
@@ -158,7 +162,7 @@ public class BrowserActivityTest extends AppTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Job 8 rule, in all three screens: newer when the first differing part is higher; parts past the installed version's are ignored. */
+    /** Job 8 rule, in all three screens: newer when the first differing part is higher; a part past the installed version's counts against 0. */
     @Test
     public void versionComparison() throws Exception {
         App app = App.getInstance();
@@ -172,11 +176,12 @@ public class BrowserActivityTest extends AppTest {
             assertTrue(offered(v, "10.0.0"));
             assertTrue(offered(v, "3"));
             assertFalse(offered(v, "2"));
-            assertFalse(offered(v, "2.0.0.1"));
+            assertTrue(offered(v, "2.0.0.1"));
+            assertFalse(offered(v, "2.0.0.0"));
         }
     }
 
-    /** Job 7, PushActivity: a wfenxiao://push link opens its ?url= page, and a second link its own page in the same screen. */
+    /** Job 7, PushActivity: a wfenxiao://push link opens its ?url= page, and a second link its own page in the same screen; an interrupted permission request is ignored; once closed the screen is no longer kept; a link without url, with pages queued for refresh, opens (also in BrowserActivity). */
     @Test
     public void pushLinksOpenTheirPages() throws Exception {
         ActivityController<PushActivity> c = Robolectric.buildActivity(PushActivity.class,
@@ -185,6 +190,12 @@ public class BrowserActivityTest extends AppTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push?url=" + Uri.encode(PAGE + "?id=2"))));
         assertEquals(PAGE + "?id=2", shadowOf(web).getLastLoadedUrl());
+        c.get().onRequestPermissionsResult(103, new String[0], new int[0]);
+        c.destroy();
+        assertNull(PushActivity.progressHandler);
+        App.getInstance().getRefreshUrls().add(PAGE);
+        Robolectric.buildActivity(PushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push"))).setup();
+        Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push"))).setup();
     }
 
     /** Job 9: openCarma asks for the storage permission, picks and crops a picture, uploads it; own avatar goes to the Account and IM profile, a group's to its conversation. */

@@ -137,14 +137,14 @@ public class BrowserFragment extends BaseFragment {
                         // A matching pending URL replaces the current page and is then dropped
                         // from the list, so it loads only once.
                         ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-                        App.getInstance().getRefreshUrls().remove(i);
+                        App.getInstance().getRefreshUrls().remove(i--);
                     }
 
                 } else {
                     if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index))) {
                         ILog.e("refresh", "onResume刷新url============" + App.getInstance().getRefreshUrls().get(i));
                         ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-                        App.getInstance().getRefreshUrls().remove(i);
+                        App.getInstance().getRefreshUrls().remove(i--);
                     }
 
                 }
@@ -174,13 +174,13 @@ public class BrowserFragment extends BaseFragment {
                     if (index1 > 0) {
                         if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index, index1))) {
                             ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-                            App.getInstance().getRefreshUrls().remove(i);
+                            App.getInstance().getRefreshUrls().remove(i--);
                         }
 
                     } else {
                         if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index))) {
                             ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
-                            App.getInstance().getRefreshUrls().remove(i);
+                            App.getInstance().getRefreshUrls().remove(i--);
                         }
 
                     }
