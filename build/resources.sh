@@ -23,6 +23,10 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   ${extra:+--extra-packages "$extra"} -F "$T/app.ap_"
+# The stand-in server's TLS key and certificate for the app's hosts; the tests take it as their trust store.
+[ -f "$T/standin.p12" ] || keytool -genkeypair -keystore "$T/standin.p12" -storetype PKCS12 -storepass standin \
+  -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
+  -ext SAN=dns:api.example,dns:i.service.example,dns:oss-cn-beijing.aliyuncs.com,dns:*.oss-cn-beijing.aliyuncs.com
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -1,21 +1,31 @@
-// Stand-in for the app's remote servers (api.example, i.service.example, file downloads and the Aliyun OSS endpoint), none reachable here: one local HTTP server that the app reaches through the JVM proxy properties.
+// Stand-in for the app's remote servers (api.example, i.service.example, file downloads and the Aliyun OSS endpoint), none reachable here: one local HTTP and HTTPS server that the app reaches through the JVM proxy properties.
 package standin;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -29,11 +39,19 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
- * Requests arrive through the proxy setting with absolute URIs, so the host picks the service:
+ * Requests arrive through the proxy setting, plain ones with absolute URIs and https ones through a
+ * CONNECT tunnel to a TLS server with the same handler (its key and certificate, for the hosts
+ * below, are made by build/resources.sh and are the tests' trust store), so the host picks the service:
  * <ul>
  * <li>i.service.example: POST /api/portal/user/getPin, /getForgetPin, /register, /registerSave (JSON
  * body username, verfiyCode, password) and /login?username=&amp;password= (ILoginBiz).</li>
@@ -57,42 +75,106 @@ public class StandInServer {
     private static final Map<String, Object> version = new LinkedHashMap<>();
     private static final Map<String, Object> pictures = new LinkedHashMap<>();
 
-    private final HttpServer server;
+    private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "standin-server");
+        t.setDaemon(true);
+        return t;
+    });
 
-    private StandInServer(HttpServer server) {
-        this.server = server;
+    private final ServerSocket proxy;
+
+    private StandInServer(ServerSocket proxy) {
+        this.proxy = proxy;
     }
 
-    /** Starts the server once per JVM on a free loopback port and points http.proxyHost/Port at it. */
+    /** Starts the servers once per JVM on free loopback ports and points http(s).proxyHost/Port at them. */
     public static synchronized StandInServer start() {
         if (instance == null) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                server.createContext("/", StandInServer::handle);
-                server.setExecutor(Executors.newCachedThreadPool(r -> {
-                    Thread t = new Thread(r, "standin-server");
-                    t.setDaemon(true);
-                    return t;
-                }));
-                // Started from a daemon thread, so its dispatcher thread is a daemon too and never
-                // keeps the JVM alive.
-                Thread starter = new Thread(server::start);
-                starter.setDaemon(true);
-                starter.start();
-                starter.join();
-                instance = new StandInServer(server);
+                HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+                try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+                    keys.load(in, password);
+                }
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+                kmf.init(keys, password);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(kmf.getKeyManagers(), null, null);
+                tls.setHttpsConfigurator(new HttpsConfigurator(context));
+                ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                for (HttpServer server : new HttpServer[]{plain, tls}) {
+                    server.createContext("/", StandInServer::handle);
+                    server.setExecutor(POOL);
+                    // Started from a daemon thread, so its dispatcher thread is a daemon too and never
+                    // keeps the JVM alive.
+                    Thread starter = new Thread(server::start);
+                    starter.setDaemon(true);
+                    starter.start();
+                    starter.join();
+                }
+                POOL.execute(() -> proxy(proxy, plain.getAddress().getPort(), tls.getAddress().getPort()));
+                instance = new StandInServer(proxy);
                 reset();
-            } catch (IOException | InterruptedException e) {
+            } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(instance.port()));
+        // As on Android, where the default host name checker is OkHttp's (the JVM's own refuses every host).
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(instance.port()));
+        }
         return instance;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** The proxy: a CONNECT request is answered and tunnelled to the TLS server, any other request goes to the plain one. */
+    private static void proxy(ServerSocket proxy, int plain, int tls) {
+        while (true) {
+            try {
+                Socket client = proxy.accept();
+                POOL.execute(() -> {
+                    try (Socket c = client) {
+                        ByteArrayOutputStream head = new ByteArrayOutputStream();
+                        while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                            int b = c.getInputStream().read();
+                            if (b < 0) return;
+                            head.write(b);
+                        }
+                        boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+                        try (Socket server = new Socket(InetAddress.getLoopbackAddress(), connect ? tls : plain)) {
+                            if (connect) {
+                                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                            } else {
+                                server.getOutputStream().write(head.toByteArray());
+                            }
+                            Future<?> back = POOL.submit(() -> pipe(server, c));
+                            pipe(c, server);
+                            back.get();
+                        }
+                    } catch (IOException | InterruptedException | ExecutionException e) {
+                        // the client or the server went away
+                    }
+                });
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed
+        }
     }
 
     /** Drops all state and puts the seed data back. */
@@ -183,6 +265,11 @@ public class StandInServer {
             String path = uri.getPath();
             String method = ex.getRequestMethod();
             byte[] body = ex.getRequestBody().readAllBytes();
+            // The services themselves answer over TLS only; stored files are served either way.
+            if (!(ex instanceof HttpsExchange) && (path.startsWith("/api/") || host.endsWith(".aliyuncs.com"))) {
+                send(ex, 403, "text/plain;charset=utf-8", "HTTPS required".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             synchronized (StandInServer.class) {
                 if (host.equals("i.service.example") && method.equals("POST") && path.startsWith("/api/portal/user/")) {
                     user(ex, path.substring("/api/portal/user/".length()), body, query(uri.getRawQuery()));

@@ -297,9 +297,9 @@ public abstract class Message {
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
+                                Intent intent = new Intent(v.getContext(), BrowserActivity.class);
                                 intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
-                                viewHolder.leftAvatar.getContext().startActivity(intent);
+                                v.getContext().startActivity(intent);
                             }
                         };
                         clickListeners.put(message.getSender(), clickListener);
@@ -322,9 +322,9 @@ public abstract class Message {
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
+                                Intent intent = new Intent(v.getContext(), BrowserActivity.class);
                                 intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
-                                viewHolder.leftAvatar.getContext().startActivity(intent);
+                                v.getContext().startActivity(intent);
                             }
                         };
                         clickListeners.put(message.getSender(), clickListener);
@@ -403,9 +403,9 @@ public abstract class Message {
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
+                                Intent intent = new Intent(v.getContext(), BrowserActivity.class);
                                 intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
-                                viewHolder.leftAvatar.getContext().startActivity(intent);
+                                v.getContext().startActivity(intent);
                             }
                         };
                         clickListeners.put(msg.getSender(), clickListener);
@@ -429,9 +429,9 @@ public abstract class Message {
                         View.OnClickListener clickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent = new Intent(viewHolder.leftAvatar.getContext(), BrowserActivity.class);
+                                Intent intent = new Intent(v.getContext(), BrowserActivity.class);
                                 intent.putExtra("url","https://m.app-host.example/apph5/pages/groupManagement/personal-information.html?vid="+Uri.encode(App.getInstance().getAccessToken())+"&ueserId="+ Uri.encode(sender));
-                                viewHolder.leftAvatar.getContext().startActivity(intent);
+                                v.getContext().startActivity(intent);
                             }
                         };
                         clickListeners.put(msg.getSender(), clickListener);
@@ -515,7 +515,6 @@ public abstract class Message {
     public static void setOnUserQuote(OnUserQuote onUserQuote) {
         Message.onUserQuote = onUserQuote;
         listeners.clear();
-        clickListeners.clear();
     }
 
     public interface OnUserQuote {

@@ -249,7 +249,7 @@ public class BrowserActivityTest extends AppTest {
         App.getInstance().setAccessToken("u13800000001");
         BrowserActivity b = browser();
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         js(b, "updateApk");
         assertTrue(Screens.waitFor(() -> shown() != null, 10000));

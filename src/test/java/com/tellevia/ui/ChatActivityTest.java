@@ -90,7 +90,7 @@ public class ChatActivityTest extends AppTest {
         assertEquals(1, TIMServer.conversations(ME).size());
     }
 
-    /** Job 14: stored, sent, received and revoked messages in the chat (also from history); typing status both ways; file and video open and save; long-press delete and forward. */
+    /** Job 14: stored, sent, received and revoked messages in the chat (also from history); typing status both ways; file and video open and save; long-press delete and forward; the sender's page over https. */
     @Test
     public void chat() throws Exception {
         MainActivity main = loginMain();
@@ -172,6 +172,8 @@ public class ChatActivityTest extends AppTest {
         String wang = StandInServer.addUser("13800000003", "", "王五", "财务部");
         TIMMessage note = TIMServer.sendAs(LI, TIMConversationType.C2C, ME, new TextMessage("请查收").getMessage());
         assertTrue(Screens.waitFor(() -> Screens.visibleText(chat).contains("请查收"), 5000));
+        row(lv, 4).findViewById(R.id.leftAvatar).performClick();
+        assertTrue(Screens.nextStarted(1000).getStringExtra("url").startsWith("https://m.app-host.example/"));
         menu(lv, 4, "转发");
         SelectUsersActivity select = open(Screens.nextStarted(1000));
         assertTrue(Screens.waitFor(() -> select.users != null, 10000));

@@ -87,7 +87,7 @@ public class SelectUsersActivityTest extends AppTest {
     public void showsLoadErrors() throws Exception {
         assertEquals("加载失败：用户不存在", error("u19900000000"));
         assertEquals("Not found: GET /api/portal/im/", error(".."));
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         assertTrue(error(ME).startsWith("getUsers :"));
         StandInServer.start();
 

@@ -79,7 +79,7 @@ public class SplashActivityTest extends AppTest {
     public void pictureErrorOpensMainAtOnce() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         int before = App.getInstance().getAppPreference().getInt(launchKey(), -1);
         Activity splash = Screens.launch(splash());
         assertMain(Screens.nextStarted(10000));

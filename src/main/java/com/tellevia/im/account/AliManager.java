@@ -36,7 +36,7 @@ public class AliManager {
     private static final String accessKey = "YOUR_ACCESS_KEY_ID";
     private static String bucketImg = "ztax";
     private static String bucketData = "ztax";
-    private static String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+    private static String endpoint = "https://oss-cn-beijing.aliyuncs.com";
     private static OSSCredentialProvider credentialProvider;
     private static ClientConfiguration conf;
     private static Context context;
@@ -424,7 +424,7 @@ public class AliManager {
         }
         if (!AliManager.endpoint.equals(ep)) {
             AliManager.endpoint = ep;
-            oss = new OSSClient(context.getApplicationContext(), AliManager.endpoint, credentialProvider, conf);
+            oss = new OSSClient(context.getApplicationContext(), "https://" + AliManager.endpoint, credentialProvider, conf);
         }
 
     }

@@ -47,7 +47,7 @@ public class LoginPresenter {
                 .addInterceptor(logInterceptor).build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://i.service.example/")
+                .baseUrl("https://i.service.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();

@@ -46,7 +46,7 @@ public class MainPresenter {
                 .addInterceptor(imlog)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl("https://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();

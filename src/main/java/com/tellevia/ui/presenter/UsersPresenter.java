@@ -43,7 +43,7 @@ public class UsersPresenter {
                 .addInterceptor(imlog)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl("https://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();

@@ -42,7 +42,7 @@ public class WellcomePresenter {
                 .addInterceptor(imlog)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/")
+                .baseUrl("https://api.example/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();

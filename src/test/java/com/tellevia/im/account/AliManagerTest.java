@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class AliManagerTest extends AppTest {
-    private static final String OSS = "http://ztax.oss-cn-beijing.aliyuncs.com/";
+    private static final String OSS = "https://ztax.oss-cn-beijing.aliyuncs.com/";
     private final List<android.os.Message> got = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -70,6 +70,7 @@ public class AliManagerTest extends AppTest {
         assertEquals("img/b.png", await(AliManager.UPLOAD_SUCCESS).obj);
         assertArrayEquals(data, StandInServer.getFile(OSS + "img/b.png"));
 
+        AliManager.setHostId("http://oss-cn-beijing-internal.aliyuncs.com");
         assertEquals(200, new AliManager().isExist("docs/a.txt"));
         assertEquals(404, new AliManager().isExist("docs/none.txt"));
 
