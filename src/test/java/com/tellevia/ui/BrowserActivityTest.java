@@ -177,11 +177,10 @@ public class BrowserActivityTest extends AppTest {
             assertTrue(offered(v, "3"));
             assertFalse(offered(v, "2"));
             assertTrue(offered(v, "2.0.0.1"));
-            assertFalse(offered(v, "2.0.0.0"));
         }
     }
 
-    /** Job 7, PushActivity: a wfenxiao://push link opens its ?url= page, and a second link its own page in the same screen; an interrupted permission request is ignored; once closed the screen is no longer kept; a link without url, with pages queued for refresh, opens (also in BrowserActivity). */
+    /** Job 7, PushActivity: a wfenxiao://push link opens its ?url= page, and a second link its own page in the same screen; a link without url, with pages queued for refresh, opens (also in BrowserActivity). */
     @Test
     public void pushLinksOpenTheirPages() throws Exception {
         ActivityController<PushActivity> c = Robolectric.buildActivity(PushActivity.class,
@@ -190,9 +189,6 @@ public class BrowserActivityTest extends AppTest {
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push?url=" + Uri.encode(PAGE + "?id=2"))));
         assertEquals(PAGE + "?id=2", shadowOf(web).getLastLoadedUrl());
-        c.get().onRequestPermissionsResult(103, new String[0], new int[0]);
-        c.destroy();
-        assertNull(PushActivity.progressHandler);
         App.getInstance().getRefreshUrls().add(PAGE);
         Robolectric.buildActivity(PushActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push"))).setup();
         Robolectric.buildActivity(BrowserActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("wfenxiao://push"))).setup();

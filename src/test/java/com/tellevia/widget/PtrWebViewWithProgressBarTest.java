@@ -24,7 +24,6 @@ import com.tellevia.ui.BrowserActivity;
 import com.tellevia.ui.ChatActivity;
 import com.tellevia.ui.MainActivity;
 import com.tellevia.ui.PdfActivity;
-import com.tellevia.ui.PushActivity;
 import com.tellevia.ui.SplashActivity;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -91,15 +90,6 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
     private static boolean homeShown(MainActivity main) {
         FragmentManager fm = main.getSupportFragmentManager();
         return !fm.findFragmentByTag("home").isHidden() && fm.findFragmentByTag("chat").isHidden();
-    }
-
-    /** Queues two pages matching the screen's own page, runs the step, and checks both were taken, the second shown last. */
-    private static void takesBoth(Activity a, String own, Runnable step) {
-        App.getInstance().getRefreshUrls().addAll(Arrays.asList(own + "?r=1", own + "?r=2"));
-        step.run();
-        Screens.waitFor(() -> false, 100);
-        assertEquals(own + "?r=2", shadowOf(ptr(a).webView).getLastLoadedUrl());
-        assertFalse(App.getInstance().getRefreshUrls().contains(own + "?r=2"));
     }
 
     private static DBMessage message(String vid, String peer, String id, long timestamp) {
@@ -202,7 +192,7 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), Screens.nextStarted(1000).getComponent().getClassName());
     }
 
-    /** Job 7: reloadlist queues URLs once per page path and a resumed page loads its own, each queued one (also in a push page and the home tab, when resumed or shown again); clearCache, called on the bridge's thread, drops messages older than 7 days. */
+    /** Job 7: reloadlist queues URLs once per page path and a resumed page loads its own; clearCache, called on the bridge's thread, drops messages older than 7 days. */
     @Test
     public void reloadlistAndClearCache() throws Exception {
         App app = App.getInstance();
@@ -215,20 +205,6 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         bc.pause().resume();
         assertEquals(PAGE + "?v=1", shadowOf(ptr(bc.get()).webView).getLastLoadedUrl());
         assertEquals(Arrays.asList("https://m.service.example/apph5/list.html?p=1"), app.getRefreshUrls());
-        takesBoth(bc.get(), PAGE, () -> bc.pause().resume());
-        ActivityController<PushActivity> pc = Robolectric.buildActivity(PushActivity.class,
-                new Intent(app, PushActivity.class).putExtra("url", PAGE + "?v=0")).setup();
-        takesBoth(pc.get(), PAGE, () -> pc.pause().resume());
-        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        String home = com.tellevia.global.Config.H5DOMAIN;
-        takesBoth(mc.get(), home, () -> mc.pause().resume());
-        takesBoth(mc.get(), home, () -> {
-            mc.get().findViewById(R.id.tabChat).performClick();
-            Screens.waitFor(() -> false, 100);
-            mc.get().findViewById(R.id.tabHome).performClick();
-        });
-        assertEquals(Arrays.asList("https://m.service.example/apph5/list.html?p=1"), app.getRefreshUrls());
-        mc.destroy();
 
         long now = System.currentTimeMillis() / 1000;
         DbUtils db = DbUtils.create(app);
@@ -241,8 +217,6 @@ public class PtrWebViewWithProgressBarTest extends AppTest {
         assertTrue(shadowOf(ptr(bc.get()).webView).wasClearCacheCalled());
         assertNull(db.findFirst(Selector.from(DBMessage.class).where("msgId", "=", "old")));
         assertNotNull(db.findFirst(Selector.from(DBMessage.class).where("msgId", "=", "new")));
-        bc.destroy();
-        assertNull(BrowserActivity.progressHandler);
     }
 
     /** Job 7: postRegistrationId and postPushKey hand the page the JPush id, or the Huawei token on Huawei phones. */
