@@ -1,21 +1,17 @@
 package com.tellevia.ui.bean;
 
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.tellevia.AppTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class VideoHandlerTest extends AppTest {
     private static <T> T bean(String json, Class<T> type) {
@@ -74,8 +70,10 @@ public class VideoHandlerTest extends AppTest {
         assertEquals(1, h.getVersion().getId());
 
         for (String json : new String[]{"{id:1,title:'增值税申报'}", "{id:2,title:'个人所得税汇算'}", "{id:1,title:'增值税申报'}"}) {
-            h.saveHistory(bean(json, History.class));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            History history = bean(json, History.class);
+            h.saveHistory(history);
+            // The stamp is the real clock's: let it move on, so the next save is stamped later.
+            while (System.currentTimeMillis() <= history.getLasttime()) Thread.yield();
         }
         assertEquals(List.of("增值税申报", "个人所得税汇算"), titles(h.getHistories()));
         assertTrue(h.getHistory(1).getLasttime() > h.getHistory(2).getLasttime());
