@@ -31,9 +31,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Local message store built on xUtils DbUtils. Rows are keyed by msgId and scoped by vid (passed
- * as tag) and peer (passed as id). A status of 4 marks a row as deleted while keeping it in the
- * table.
+ * Local message store built on xUtils DbUtils. Rows are keyed by msgId and scoped by vid and
+ * peer. A status of 4 marks a row as deleted while keeping it in the table.
  */
 public class MessageHandler {
 
@@ -137,12 +136,12 @@ public class MessageHandler {
     /**
      * 将该会话中的所有消息设为已读
      */
-    public void readMessages(String tag, String id) {
+    public void readMessages(String vid, String peer) {
         try {
-            Log.e("http", "readMessages--vid : " + tag + "  peer : " + id);
+            Log.e("http", "readMessages--vid : " + vid + "  peer : " + peer);
             rwl.writeLock().lock();
             // Every message of the conversation is marked, including rows with status 4.
-            List<DBMessage> messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", id).and("vid", "=", tag));
+            List<DBMessage> messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", peer).and("vid", "=", vid));
             if(messages!=null){
                 for(DBMessage message : messages)
                 if (!message.isRead()) {
@@ -181,15 +180,15 @@ public class MessageHandler {
      * newest num non-deleted messages strictly older than lastTime (seconds). Both order by timestamp
      * descending, newest first.
      */
-    public List<DBMessage> getMessages(String tag, String id, int num, long lastTime) {
+    public List<DBMessage> getMessages(String vid, String peer, int num, long lastTime) {
         List<DBMessage> messages = null;
         try {
             rwl.readLock().lock();
             if (lastTime == 0) {
-                messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", id).and("vid", "=", tag).
+                messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", peer).and("vid", "=", vid).
                         and("status", "!=", 4).limit(num).orderBy("timestamp", true));
             } else {
-                messages = db.findAll(Selector.from(DBMessage.class).where("timestamp", "<", lastTime).and("peer", "=", id).and("vid", "=", tag).
+                messages = db.findAll(Selector.from(DBMessage.class).where("timestamp", "<", lastTime).and("peer", "=", peer).and("vid", "=", vid).
                         and("status", "!=", 4).limit(num).orderBy("timestamp", true));
             }
         } catch (DbException e) {
@@ -211,11 +210,11 @@ public class MessageHandler {
      * Returns the first non-empty nickname found on a message not sent by self, or null if there
      * is none.
      */
-    public String getNickname(String tag, String id) {
+    public String getNickname(String vid, String peer) {
         List<DBMessage> messages = null;
         try {
             rwl.readLock().lock();
-            messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", id).and("vid", "=", tag));
+            messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", peer).and("vid", "=", vid));
 
 
         } catch (DbException e) {
@@ -236,11 +235,11 @@ public class MessageHandler {
         return null;
     }
 
-    public long countMessagesUnread(String tag, String id) {
+    public long countMessagesUnread(String vid, String peer) {
         long unread = 0;
         try {
             rwl.readLock().lock();
-            unread = db.count(Selector.from(DBMessage.class).where("peer", "=", id).and("vid", "=", tag).and("status", "!=", 4).
+            unread = db.count(Selector.from(DBMessage.class).where("peer", "=", peer).and("vid", "=", vid).and("status", "!=", 4).
                     and("isRead", "=", new Boolean(false)));
         } catch (DbException e) {
             e.printStackTrace();
@@ -253,11 +252,11 @@ public class MessageHandler {
      * Counts unread across all peers of the vid. It excludes deleted rows, elemType 10 and 11
      * (group tips and group system elements in getTIMElems), and messages from peer "admin".
      */
-    public long countMessagesUnread(String tag) {
+    public long countMessagesUnread(String vid) {
         long unread = 0;
         try {
             rwl.readLock().lock();
-            unread = db.count(Selector.from(DBMessage.class).where("vid", "=", tag).and("status", "!=", 4).
+            unread = db.count(Selector.from(DBMessage.class).where("vid", "=", vid).and("status", "!=", 4).
                     and("isRead", "=", new Boolean(false)).and("elemType", "!=", 10).and("elemType","!=", 11).and("peer","!=","admin"));
         } catch (DbException e) {
             e.printStackTrace();
@@ -270,11 +269,11 @@ public class MessageHandler {
     /**
      * Returns only the first unread, non-deleted message flagged atMe, or null.
      */
-    public DBMessage getMessagesAtMe(String tag, String id) {
+    public DBMessage getMessagesAtMe(String vid, String peer) {
         DBMessage message = null;
         try {
             rwl.readLock().lock();
-            message = db.findFirst(Selector.from(DBMessage.class).where("peer", "=", id).and("vid", "=", tag).
+            message = db.findFirst(Selector.from(DBMessage.class).where("peer", "=", peer).and("vid", "=", vid).
                     and("status", "!=", 4).and("isRead", "=", new Boolean(false)).and("atMe", "=", true));
         } catch (DbException e) {
             e.printStackTrace();
@@ -293,16 +292,16 @@ public class MessageHandler {
      * A time of 0 returns the whole non-deleted conversation. Otherwise it returns only messages
      * with a timestamp strictly after time.
      */
-    public List<DBMessage> getMessagesAfterTime(String tag, String id, long time) {
+    public List<DBMessage> getMessagesAfterTime(String vid, String peer, long time) {
         List<DBMessage> messages = null;
         try {
             rwl.readLock().lock();
             if (time == 0) {
-                messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", id).and("vid", "=", tag).
+                messages = db.findAll(Selector.from(DBMessage.class).where("peer", "=", peer).and("vid", "=", vid).
                         and("status", "!=", 4).orderBy("timestamp", true));
             } else {
-                messages = db.findAll(Selector.from(DBMessage.class).where("timestamp", ">", time).and("peer", "=", id).
-                        and("status", "!=", 4).and("vid", "=", tag).orderBy("timestamp", true));
+                messages = db.findAll(Selector.from(DBMessage.class).where("timestamp", ">", time).and("peer", "=", peer).
+                        and("status", "!=", 4).and("vid", "=", vid).orderBy("timestamp", true));
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -319,12 +318,12 @@ public class MessageHandler {
         return messages;
     }
 
-    public List<DBMessage> getMessagesLike(String id, String like) {
+    public List<DBMessage> getMessagesLike(String vid, String like) {
         List<DBMessage> messages = null;
         try {
             rwl.readLock().lock();
             // Substring match on text. Any % or _ inside like also acts as a wildcard.
-            messages = db.findAll(Selector.from(DBMessage.class).where("text", "like", "%" + like + "%").and("vid", "=", id).
+            messages = db.findAll(Selector.from(DBMessage.class).where("text", "like", "%" + like + "%").and("vid", "=", vid).
                     and("status", "!=", 4).orderBy("timestamp", true));
         } catch (DbException e) {
             e.printStackTrace();
@@ -345,12 +344,12 @@ public class MessageHandler {
      * 清除某一会话
      *
      */
-    public void delete(String tag, String id) {
+    public void delete(String vid, String peer) {
         try {
             rwl.writeLock().lock();
             // Hard delete of every row of the conversation, unlike the status-4 soft delete in
             // removeMessage.
-            db.delete(DBMessage.class, WhereBuilder.b("vid", "=", tag).and("peer", "=", id));
+            db.delete(DBMessage.class, WhereBuilder.b("vid", "=", vid).and("peer", "=", peer));
         } catch (DbException e) {
             e.printStackTrace();
         } finally {
