@@ -320,9 +320,9 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
             }
         }
     }
-    private static void sysMsg(TIMConversation sender,TIMMessage lastMsg, final MessageHandler mh, final TIMMessageLocator locator)
+    private static void sysMsg(TIMConversation conversation,TIMMessage lastMsg, final MessageHandler mh, final TIMMessageLocator locator)
     {
-        TIMConversationExt conExt = new TIMConversationExt(sender);
+        TIMConversationExt conExt = new TIMConversationExt(conversation);
         // Up to 5000 messages are loaded per conversation; a revoked message beyond that is not
         // found.
         conExt.getMessage(5000, null, new TIMValueCallBack<List<TIMMessage>>() {//获取此会话的消息
