@@ -59,14 +59,12 @@ public class UGCMessage extends Message {
             // allocated.
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(snapshotPath, options);
-            // The decoded sizes are stored under swapped names and swapped back below, so the
-            // cover still gets height = outHeight and width = outWidth.
-            width = options.outHeight;
-            height = options.outWidth;
+            height = options.outHeight;
+            width = options.outWidth;
         }
 
-        snapshot.setHeight(width);
-        snapshot.setWidth(height);
+        snapshot.setHeight(height);
+        snapshot.setWidth(width);
         snapshot.setType("PNG");
 
         //设置视频信息，duration表示播放时长
