@@ -323,14 +323,14 @@ public class CustomMessage extends Message {
                         if (is == null) continue;
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
                         Matrix matrix = new Matrix();
-                        int i = bitmap.getWidth();
-                        int j = bitmap.getHeight();
+                        int width = bitmap.getWidth();
+                        int height = bitmap.getHeight();
                         //设置样式比例
                         float scaleX = 2;
                         float scaleY = 2;
                         // Doubles both sides, so a 32×32 icon is drawn at 64×64.
                         matrix.postScale(scaleX, scaleY);
-                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, i, j, matrix, true);
+                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                         ImageSpan span = new ImageSpan(context, bitmap, ImageSpan.ALIGN_BASELINE);
                         // The offsets were recorded against the sent content, so they line up only
                         // because content is shown unchanged.
