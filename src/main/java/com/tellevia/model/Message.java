@@ -106,7 +106,7 @@ public abstract class Message {
             }
         }
 
-        if (msg != null && msg.getElemType() != 5) {
+        if (msg != null && msg.getElemType() != DBMessage.Sound) {
             viewHolder.ivVoice.setVisibility(View.GONE);
         } else if (message != null && message.getElement(0).getType() != TIMElemType.Sound) {
             viewHolder.ivVoice.setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public abstract class Message {
             } else {
                 viewHolder.leftPanel.setVisibility(View.VISIBLE);
                 viewHolder.rightPanel.setVisibility(View.GONE);
-                if (msg.getType() == 3) {
+                if (msg.getType() == DBMessage.Group) {
                     viewHolder.sender.setVisibility(View.VISIBLE);
                     String name = msg.getNickName();
                     final String sender = msg.getSender();

@@ -58,32 +58,32 @@ public class MessageFactory {
         Log.e("http","DBMessage===>"+message.getElemType());
         Message mMessage = null;
         switch (message.getElemType()) {
-            case 2:
-            case 9:
+            case DBMessage.Text:
+            case DBMessage.Face:
                 mMessage = new TextMessage(message);
                 break;
-            case 3:
+            case DBMessage.Image:
                 mMessage = new ImageMessage(message);
                 break;
-            case 5:
+            case DBMessage.Sound:
                 mMessage = new VoiceMessage(message);
                 break;
-            case 14:
+            case DBMessage.Video:
                 mMessage = new VideoMessage(message);
                 break;
-            case 10:
+            case DBMessage.GroupTips:
                 mMessage = new GroupTipMessage(message);
                 break;
-            case 11:
+            case DBMessage.GroupSystem:
                 mMessage = new GroupSystemMessage(message);
                 break;
-            case 7:
+            case DBMessage.File:
                 mMessage = new FileMessage(message);
                 break;
-            case 8:
+            case DBMessage.Custom:
                 mMessage = new CustomMessage(message);
                 break;
-            case 15:
+            case DBMessage.UGC:
                 mMessage = new UGCMessage(message);
                 break;
             default:

@@ -257,7 +257,7 @@ public class MessageHandler {
         try {
             rwl.readLock().lock();
             unread = db.count(Selector.from(DBMessage.class).where("vid", "=", vid).and("status", "!=", 4).
-                    and("isRead", "=", new Boolean(false)).and("elemType", "!=", 10).and("elemType","!=", 11).and("peer","!=","admin"));
+                    and("isRead", "=", new Boolean(false)).and("elemType", "!=", DBMessage.GroupTips).and("elemType","!=", DBMessage.GroupSystem).and("peer","!=","admin"));
         } catch (DbException e) {
             e.printStackTrace();
         } finally {
@@ -377,7 +377,7 @@ public class MessageHandler {
      */
     public List<TIMElem> getTIMElems(Gson gson, int type, String content) {
         List<TIMElem> elems = new ArrayList<>();
-        if (type == 2) {
+        if (type == DBMessage.Text) {
             List<Map<String, Object>> list = gson.fromJson(content, new TypeToken<List<Map<String, Object>>>() {
             }.getType());
             List<TIMElem> elemList = new ArrayList<>();
@@ -391,43 +391,43 @@ public class MessageHandler {
                 }
             }
             elems.addAll(elemList);
-        } else if (type == 8) {
+        } else if (type == DBMessage.Custom) {
             List<TIMCustomElem> elemList = gson.fromJson(content, new TypeToken<List<TIMCustomElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 3) {
+        } else if (type == DBMessage.Image) {
             List<TIMImageElem> elemList = gson.fromJson(content, new TypeToken<List<TIMImageElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 5) {
+        } else if (type == DBMessage.Sound) {
             List<TIMSoundElem> elemList = gson.fromJson(content, new TypeToken<List<TIMSoundElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 6) {
+        } else if (type == DBMessage.Location) {
             List<TIMLocationElem> elemList = gson.fromJson(content, new TypeToken<List<TIMLocationElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 7) {
+        } else if (type == DBMessage.File) {
             List<TIMFileElem> elemList = gson.fromJson(content, new TypeToken<List<TIMFileElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 9) {
+        } else if (type == DBMessage.Face) {
             List<TIMFaceElem> elemList = gson.fromJson(content, new TypeToken<List<TIMFaceElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 10) {
+        } else if (type == DBMessage.GroupTips) {
             List<TIMGroupTipsElem> elemList = gson.fromJson(content, new TypeToken<List<TIMGroupTipsElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 11) {
+        } else if (type == DBMessage.GroupSystem) {
             List<TIMGroupSystemElem> elemList = gson.fromJson(content, new TypeToken<List<TIMGroupSystemElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 14) {
+        } else if (type == DBMessage.Video) {
             List<TIMVideoElem> elemList = gson.fromJson(content, new TypeToken<List<TIMVideoElem>>() {
             }.getType());
             elems.addAll(elemList);
-        } else if (type == 15) {
+        } else if (type == DBMessage.UGC) {
             List<TIMUGCElem> elemList = gson.fromJson(content, new TypeToken<List<TIMUGCElem>>() {
             }.getType());
             elems.addAll(elemList);
