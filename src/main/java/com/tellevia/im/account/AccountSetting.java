@@ -158,7 +158,7 @@ public class AccountSetting {
                                             con = new DBConversation();
                                             con.setPeer(conversation.getPeer());
                                             con.setVid(account.getVid());
-                                            con.setType(3);
+                                            con.setType(DBMessage.Group);
                                         }
                                         con.setNickname(info.getGroupName());
                                         con.setProtrait(info.getFaceUrl());
@@ -201,7 +201,7 @@ public class AccountSetting {
                                             con = new DBConversation();
                                             con.setPeer(conversation.getPeer());
                                             con.setVid(account.getVid());
-                                            con.setType(2);
+                                            con.setType(DBMessage.C2C);
                                         }
                                         con.setNickname(res.getNickName());
                                         con.setProtrait(res.getFaceUrl());
@@ -321,7 +321,7 @@ public class AccountSetting {
                                             con = new DBConversation();
                                             con.setPeer(conversation.getPeer());
                                             con.setVid(account.getVid());
-                                            con.setType(3);
+                                            con.setType(DBMessage.Group);
                                         }
                                         con.setNickname(info.getGroupName());
                                         con.setProtrait(info.getFaceUrl());
@@ -362,7 +362,7 @@ public class AccountSetting {
                                             con = new DBConversation();
                                             con.setPeer(conversation.getPeer());
                                             con.setVid(account.getVid());
-                                            con.setType(2);
+                                            con.setType(DBMessage.C2C);
                                         }
                                         con.setNickname(res.getNickName());
                                         con.setProtrait(res.getFaceUrl());

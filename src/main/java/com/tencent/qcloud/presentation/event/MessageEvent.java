@@ -228,7 +228,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                                     con.setPeer(item.getConversation().getPeer());
                                     con.setVid(MessageEvent.vid);
                                     // Type 2 marks a one-to-one conversation and type 3 a group.
-                                    con.setType(2);
+                                    con.setType(DBMessage.C2C);
                                     con.setNickname(res.getNickName());
                                     con.setProtrait(res.getFaceUrl());
                                     // One row is saved per returned profile, all under the same
@@ -253,7 +253,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                                     DBConversation con = new DBConversation();
                                     con.setPeer(item.getConversation().getPeer());
                                     con.setVid(MessageEvent.vid);
-                                    con.setType(3);
+                                    con.setType(DBMessage.Group);
                                     con.setNickname(res.getGroupName());
                                     con.setProtrait(res.getFaceUrl());
                                     con.setMemberNum(res.getMemberNum());

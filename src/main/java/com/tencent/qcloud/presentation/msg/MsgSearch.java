@@ -82,7 +82,7 @@ public class MsgSearch {
                 // Refresh happens only for a one-to-one conversation that already has a nickname
                 // (a group keeps its group name). The refreshed one is written back through
                 // saveConversation.
-                if (con.getType() == 2 && !TextUtils.isEmpty(con.getNickname())) {
+                if (con.getType() == DBMessage.C2C && !TextUtils.isEmpty(con.getNickname())) {
                     String nickname = mh.getNickname(vid, con.getPeer());
                     if (!TextUtils.isEmpty(nickname)) {
                         con.setNickname(nickname);
