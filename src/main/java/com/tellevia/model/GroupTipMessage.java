@@ -133,7 +133,7 @@ public class GroupTipMessage extends Message {
     private String getName(TIMGroupTipsElem e, TIMGroupMemberInfo member) {
         if (member.getNameCard().equals("")) {
             if (e.getChangedUserInfo().containsKey(member.getUser())) {
-                TIMUserProfile profile = (TIMUserProfile) e.getChangedUserInfo().get(member.getUser());
+                TIMUserProfile profile = e.getChangedUserInfo().get(member.getUser());
                 String name = profile.getNickName();
                 if (!StringHandler.isEmpty(name)) {
                     return name;
