@@ -11,7 +11,6 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMFriendshipManager;
-import com.tencent.imsdk.TIMGroupSystemElem;
 import com.tencent.imsdk.TIMGroupTipsElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
@@ -124,7 +123,6 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
             // Only the first element of each message decides how it is handled.
             if(item.getElement(0).getType() == TIMElemType.GroupSystem)
             {
-                TIMGroupSystemElem groupSystemElem = (TIMGroupSystemElem) item.getElement(0);
                 MessageHandler mh = new MessageHandler(context);
                 DBMessage dbMessage=mh.getMessage(item.getMsgId());
                 if(dbMessage==null)
@@ -299,8 +297,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
         // Observers get the locator, not a message.
         setChanged();
         notifyObservers(locator);
-        Intent intent1 = new Intent("android.intent.action.REVOKE");
-        context.sendBroadcast(intent1);
+        context.sendBroadcast(new Intent("android.intent.action.REVOKE"));
 
     }
 
