@@ -26,7 +26,7 @@ public class BaseActivity extends Activity {
 	protected SoftKeyboardManager skm;
 	protected Session session = Session.getSession();
 	protected SharedPreferencesTool spt;
-	public ToastTool tt;
+	public ToastTool toastTool;
 	public ProgressDialog pd;
 	ShowDialog dialog;
 	boolean toLogin = false;
@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tt = ToastTool.getToast(this);
+		toastTool = ToastTool.getToast(this);
 		spt = new SharedPreferencesTool(this);
 		// Added by instance here but removed by simple class name in onDestroy. isAppOnForeground
 		// relies on that name.

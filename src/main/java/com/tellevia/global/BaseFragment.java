@@ -15,7 +15,7 @@ public class BaseFragment extends Fragment
 	
 	protected View rootView;
 	
-	public ToastTool tt;
+	public ToastTool toastTool;
 	
 	private boolean hasData=false;
 	
@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment
 	boolean show=false;
 	/**
 	 * Loads data at most once per hasData cycle, and only after rootView is set and onResume has
-	 * created tt. Until then the show flag stays set, so onResume calls back in.
+	 * created toastTool. Until then the show flag stays set, so onResume calls back in.
 	 */
 	public void onShow()
 	{
@@ -39,7 +39,7 @@ public class BaseFragment extends Fragment
 		}
 		if(rootView!=null)
 		{
-			if(tt!=null)
+			if(toastTool!=null)
 			{
 				if(hasData==false)
 				{
@@ -80,11 +80,11 @@ public class BaseFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		if(tt==null)
+		if(toastTool==null)
 		{
-			tt=ToastTool.getToast(getActivity());
+			toastTool=ToastTool.getToast(getActivity());
 		}
-		// Retries the load for a fragment shown before tt existed.
+		// Retries the load for a fragment shown before toastTool existed.
 		if(show)
 		{
 			onShow();

@@ -22,7 +22,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	
 	protected Session session=Session.getSession();
 	
-	public ToastTool tt;
+	public ToastTool toastTool;
 	
 
 	protected SharedPreferencesTool spt;
@@ -33,7 +33,7 @@ public class BaseFragmentActivity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-        tt=ToastTool.getToast(this);
+        toastTool=ToastTool.getToast(this);
 		
 		spt = new SharedPreferencesTool(this);
 		

@@ -127,10 +127,10 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 			try {
 				url = uri.getQueryParameter("url");
 				if (TextUtils.isEmpty(url))
-					tt.showMessage("页面错误");
+					toastTool.showMessage("页面错误");
 			} catch (Exception e) {
 				e.printStackTrace();
-				tt.showMessage("页面错误");
+				toastTool.showMessage("页面错误");
 			}
 		} else {
 			url = getIntent().getStringExtra("url");
@@ -372,7 +372,7 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 				dialog.show();
 			} else {
 				if (localAction == MainActivity.Action.Manual) {
-					tt.showMessage("已经是最新版本", 1000);
+					toastTool.showMessage("已经是最新版本", 1000);
 				}
 			}
 		}
@@ -395,7 +395,7 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 			if (conversation != null) {
 				conversation.setProtrait(avatar);
 				ch.saveConversation(conversation);
-				tt.showMessage("讨论组头像已被修改");
+				toastTool.showMessage("讨论组头像已被修改");
 			}
 		}
 

@@ -39,7 +39,7 @@ public class ClipImageActivity extends BaseActivity {
 		try {
 			bitmap = clip(getIntent().getData(), getIntent().getIntExtra("type", 0) == 2);
 		} catch (IOException e) {
-			tt.showMessage("图片读取失败");
+			toastTool.showMessage("图片读取失败");
 			finish();
 			return;
 		}
@@ -53,7 +53,7 @@ public class ClipImageActivity extends BaseActivity {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 					out.close();
 				} catch (IOException e) {
-					tt.showMessage("图片保存失败");
+					toastTool.showMessage("图片保存失败");
 					return;
 				}
 				setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));

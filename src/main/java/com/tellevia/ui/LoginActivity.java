@@ -171,6 +171,6 @@ public class LoginActivity extends BaseActivity implements ILoginView{
     @Override
     public void showMessage(String msg) {
         // The "" + turns a null message into the text "null" instead of passing null on.
-        tt.showMessage("" +  msg);
+        toastTool.showMessage("" +  msg);
     }
 }

@@ -207,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity implements BrowserFragmen
 			return;
 		if (!download) {
 			if (localAction == Action.Manual)
-				tt.showMessage("已经是最新版本", 1000);
+				toastTool.showMessage("已经是最新版本", 1000);
 			return;
 		}
 		View view = View.inflate(this, R.layout.dialog_update, null);

@@ -76,7 +76,7 @@ public class PdfActivity extends BaseActivity {
 								@Override
 								public void run() {
 									hideDialog();
-									tt.showMessage("下载失败");
+									toastTool.showMessage("下载失败");
 								}
 							});
 						}
@@ -108,7 +108,7 @@ public class PdfActivity extends BaseActivity {
 			}
 			renderer.close();
 		} catch (IOException e) {
-			tt.showMessage("无法打开文件");
+			toastTool.showMessage("无法打开文件");
 		}
 	}
 }

@@ -86,11 +86,11 @@ public class PushActivity extends BaseActivity implements IMainView{
             try{
                 url=uri.getQueryParameter("url");
                 if(TextUtils.isEmpty(url)){
-                    tt.showMessage("页面错误");
+                    toastTool.showMessage("页面错误");
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
-                tt.showMessage("页面错误");
+                toastTool.showMessage("页面错误");
             }
 
         }else {
@@ -319,7 +319,7 @@ public class PushActivity extends BaseActivity implements IMainView{
                 dialog.show();
             } else {
                 if (localAction == MainActivity.Action.Manual)
-                    tt.showMessage("已经是最新版本",1000);
+                    toastTool.showMessage("已经是最新版本",1000);
             }
     }
 
@@ -339,7 +339,7 @@ public class PushActivity extends BaseActivity implements IMainView{
             if (null != conversation) {
                 conversation.setProtrait(avatar);
                 ch.saveConversation(conversation);
-                tt.showMessage("讨论组头像已被修改");
+                toastTool.showMessage("讨论组头像已被修改");
             }
         }
     }

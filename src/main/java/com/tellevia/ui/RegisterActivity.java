@@ -135,6 +135,6 @@ public class RegisterActivity extends BaseActivity implements ILoginView {
 
     @Override
     public void showMessage(String msg) {
-        tt.showMessage("" + msg);
+        toastTool.showMessage("" + msg);
     }
 }

@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
                     // An empty key shows a hint and returns false, so the action is not consumed
                     // and nothing is saved or searched.
                     if (key.length() == 0) {
-                        tt.showMessage("搜索关键字不能为空");
+                        toastTool.showMessage("搜索关键字不能为空");
                     } else {
                         Keys keys = new Keys();
                         keys.setKey(key);

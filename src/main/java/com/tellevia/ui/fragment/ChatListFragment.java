@@ -321,7 +321,7 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
                     init(); // the list was reloaded while the menu was open
                 }
                 adapter.notifyDataSetChanged();
-                tt.showMessage("删除成功！");
+                toastTool.showMessage("删除成功！");
                 break;
         }
         return super.onContextItemSelected(item);

@@ -120,7 +120,7 @@ public class ForgetOneFragment extends BaseFragment implements ILoginView {
 
     @Override
     public void showMessage(String str) {
-        tt.showMessage("" + str);
+        toastTool.showMessage("" + str);
     }
 
     @Override

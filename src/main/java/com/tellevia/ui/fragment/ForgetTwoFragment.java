@@ -122,7 +122,7 @@ public class ForgetTwoFragment extends BaseFragment implements ILoginView {
 
     @Override
     public void showMessage(String str) {
-        tt.showMessage("" + str);
+        toastTool.showMessage("" + str);
     }
 
     @Override
