@@ -23,7 +23,7 @@ import com.zstax.android.R;
  */
 public class BaseActivity extends Activity {
 
-	protected SoftKeyboardManager skm;
+	protected SoftKeyboardManager softKeyboardManager;
 	protected Session session = Session.getSession();
 	protected SharedPreferencesTool spt;
 	public ToastTool toastTool;

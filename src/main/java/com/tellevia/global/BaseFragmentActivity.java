@@ -27,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity
 
 	protected SharedPreferencesTool spt;
 	
-	protected SoftKeyboardManager skm;
+	protected SoftKeyboardManager softKeyboardManager;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{

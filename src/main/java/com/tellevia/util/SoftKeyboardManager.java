@@ -1,7 +1,7 @@
 package com.tellevia.util;
 
 /**
- * Only the type of the activities' skm field; nothing creates or calls it.
+ * Only the type of the activities' softKeyboardManager field; nothing creates or calls it.
  */
 public class SoftKeyboardManager {
 }
