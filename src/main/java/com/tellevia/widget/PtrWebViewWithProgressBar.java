@@ -95,7 +95,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
     public ProgressDialog progressDialog;
     public static ProgressHandler progressHandler;
     Activity activity;
-    MessageHandler mh;
+    MessageHandler messageHandler;
     public PtrWebViewWithProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_common_webview, this);
@@ -649,10 +649,10 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         @JavascriptInterface
         public void clearCache(){ //清除消息缓存和网页缓存
             ILog.e("jsss", "====clearCache==");
-            if ( mh==null) {
-                mh = new MessageHandler(getContext());
+            if ( messageHandler==null) {
+                messageHandler = new MessageHandler(getContext());
             }
-            mh.clearCache(7);
+            messageHandler.clearCache(7);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -689,7 +689,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             }
             if (!TextUtils.isEmpty(picUrl)) {
                 progressHandler.isOpenDir = false;
-                downLoadPicUrl=picUrl.substring(picUrl.lastIndexOf("/") + 1, picUrl.length());
+                downLoadPicName=picUrl.substring(picUrl.lastIndexOf("/") + 1, picUrl.length());
                 Intent updateIntent = new Intent(getContext(), DownloadService.class);
                 updateIntent.putExtra("downloadUrl", picUrl);
                 updateIntent.putExtra("isDownloadImage", true);
@@ -822,7 +822,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                         Toast.makeText(App.getInstance(), "图片已保存至" + destFileUrl, Toast.LENGTH_LONG).show();
                         isOpenDir = true;
                         try {
-                            MediaStore.Images.Media.insertImage(getContext().getContentResolver(), destFileUrl, downLoadPicUrl, null);
+                            MediaStore.Images.Media.insertImage(getContext().getContentResolver(), destFileUrl, downLoadPicName, null);
                             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + destFileUrl)));
                         } catch (Exception e) { }
 
@@ -852,7 +852,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         }
     }
     int process = 0;
-    String downLoadPicUrl;
+    String downLoadPicName;
     public void openDir(String url) {
 
         String trimmedUrl = url.trim();
