@@ -38,12 +38,12 @@ public class MainPresenter {
     IMainBiz mainBiz;
     String groupId;
 
-    public MainPresenter(IMainView usersView) {
+    public MainPresenter(IMainView mainView) {
         Gson gson = getGson();
-        LogInterceptor imlog = new LogInterceptor(new ApiLogger());
-        imlog.setLevel(LogInterceptor.Level.NONE);
+        LogInterceptor logInterceptor = new LogInterceptor(new ApiLogger());
+        logInterceptor.setLevel(LogInterceptor.Level.NONE);
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(imlog)
+                .addInterceptor(logInterceptor)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")
@@ -51,7 +51,7 @@ public class MainPresenter {
                 .client(okHttpClient)
                 .build();
         mainBiz = retrofit.create(IMainBiz.class);
-        this.mainView = usersView;
+        this.mainView = mainView;
     }
 
     private Callback<HttpBean<Apkversion>> getLastVersionCallback = new Callback<HttpBean<Apkversion>>() {

@@ -37,10 +37,10 @@ public class UsersPresenter {
 
     public UsersPresenter(IUsersView usersView) {
         Gson gson = getGson();
-        LogInterceptor imlog = new LogInterceptor(new ApiLogger());
-        imlog.setLevel(LogInterceptor.Level.BODY);
+        LogInterceptor logInterceptor = new LogInterceptor(new ApiLogger());
+        logInterceptor.setLevel(LogInterceptor.Level.BODY);
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(imlog)
+                .addInterceptor(logInterceptor)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")

@@ -36,10 +36,10 @@ public class WellcomePresenter {
 
     public WellcomePresenter(IWellcomeView wellcomeView) {
         Gson gson = getGson();
-        LogInterceptor imlog = new LogInterceptor(new ApiLogger());
-        imlog.setLevel(LogInterceptor.Level.NONE);
+        LogInterceptor logInterceptor = new LogInterceptor(new ApiLogger());
+        logInterceptor.setLevel(LogInterceptor.Level.NONE);
         final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .addInterceptor(imlog)
+                .addInterceptor(logInterceptor)
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://api.example/")
@@ -55,9 +55,9 @@ public class WellcomePresenter {
         public void onResponse(Response<HttpBean<WellcomePicture>> response) {
             if (response.code() == 200) {
                 HttpBean<WellcomePicture> bean = response.body();
-                WellcomePicture usersBean = bean.getData();
+                WellcomePicture wellcomePicture = bean.getData();
                 if (TextUtils.isEmpty(bean.getError())) {
-                    wellcomeView.wellcomePics(usersBean);
+                    wellcomeView.wellcomePics(wellcomePicture);
                 } else {
                     wellcomeView.wellcomePics(null);
                     wellcomeView.showMessage(bean.getMessage());
