@@ -8,9 +8,9 @@ public interface IMainView extends IBaseView {
     void updateApk(Apkversion apkversion);
 
     /**
-     * Receives both the uploaded avatar's url and its local filePath.
+     * Receives the group id (null for the user's own avatar) and the uploaded avatar's url.
      */
-    void uploadAvatarSuccess(String url, String filePath);
+    void uploadAvatarSuccess(String groupId, String avatar);
 
     void uploadGroupAvatarSuccess();
 
