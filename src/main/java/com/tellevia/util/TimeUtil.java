@@ -23,7 +23,7 @@ public class TimeUtil {
 			// Seconds to milliseconds; time is a long, so the product is long, e.g. 1500000000
 			// becomes 1500000000000.
 			c.setTimeInMillis(1000 * time);
-			Date currentTimeZone = c.getTime();
+			Date date = c.getTime();
 
 			Calendar temp = Calendar.getInstance();
 			// Only hour and minute are set, so the boundary keeps the current second and
@@ -34,7 +34,7 @@ public class TimeUtil {
 				return new SimpleDateFormat("yyyy" + App.getInstance().getResources().getString(R.string.time_year)
 						+ "MM" + App.getInstance().getResources().getString(R.string.time_month) + "dd"
 						+ App.getInstance().getResources().getString(R.string.time_day))
-						.format(currentTimeZone);
+						.format(date);
 
 			// Same Calendar reused: from here on it marks midnight at the start of today.
 			temp.set(Calendar.HOUR_OF_DAY, 0);
@@ -42,7 +42,7 @@ public class TimeUtil {
 			temp.set(Calendar.SECOND, 0);
 			temp.set(Calendar.MILLISECOND, 0);
 			if (temp.before(c))
-				return new SimpleDateFormat("HH:mm").format(currentTimeZone);
+				return new SimpleDateFormat("HH:mm").format(date);
 
 			// Now midnight at the start of yesterday.
 			temp.add(Calendar.DAY_OF_MONTH, -1);
@@ -56,11 +56,11 @@ public class TimeUtil {
 			temp.set(Calendar.MONTH, 0);
 			if (temp.before(c))
 				return new SimpleDateFormat("M" + App.getInstance().getResources().getString(R.string.time_month) + "d"
-						+ App.getInstance().getResources().getString(R.string.time_day)).format(currentTimeZone);
+						+ App.getInstance().getResources().getString(R.string.time_day)).format(date);
 
 			return new SimpleDateFormat("yyyy" + App.getInstance().getResources().getString(R.string.time_year) + "MM"
 					+ App.getInstance().getResources().getString(R.string.time_month) + "dd"
-					+ App.getInstance().getResources().getString(R.string.time_day)).format(currentTimeZone);
+					+ App.getInstance().getResources().getString(R.string.time_day)).format(date);
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class TimeUtil {
 		else {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(1000 * time);
-			Date currentTimeZone = c.getTime();
+			Date date = c.getTime();
 
 			Calendar temp = Calendar.getInstance();
 			// Any time at or after the current instant gets the full date, not a today-only time.
@@ -81,29 +81,29 @@ public class TimeUtil {
 				return new SimpleDateFormat("yyyy" + App.getInstance().getResources().getString(R.string.time_year)
 						+ "MM" + App.getInstance().getResources().getString(R.string.time_month) + "dd"
 						+ App.getInstance().getResources().getString(R.string.time_day))
-						.format(currentTimeZone);
+						.format(date);
 
 			temp.set(Calendar.HOUR_OF_DAY, 0);
 			temp.set(Calendar.MINUTE, 0);
 			temp.set(Calendar.SECOND, 0);
 			temp.set(Calendar.MILLISECOND, 0);
 			if (temp.before(c))
-				return new SimpleDateFormat("HH:mm").format(currentTimeZone);
+				return new SimpleDateFormat("HH:mm").format(date);
 
 			temp.add(Calendar.DAY_OF_MONTH, -1);
 			if (temp.before(c))
-				return App.getInstance().getResources().getString(R.string.time_yesterday) + " " + new SimpleDateFormat("HH:mm").format(currentTimeZone) ;
+				return App.getInstance().getResources().getString(R.string.time_yesterday) + " " + new SimpleDateFormat("HH:mm").format(date) ;
 
 			temp.add(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.MONTH, 0);
 			if (temp.before(c))
 				return new SimpleDateFormat("M" + App.getInstance().getResources().getString(R.string.time_month) + "d"
-						+ App.getInstance().getResources().getString(R.string.time_day) + " HH:mm").format(currentTimeZone);
+						+ App.getInstance().getResources().getString(R.string.time_day) + " HH:mm").format(date);
 
 			return new SimpleDateFormat("yyyy" + App.getInstance().getResources().getString(R.string.time_year) + "MM"
 					+ App.getInstance().getResources().getString(R.string.time_month) + "dd"
-					+ App.getInstance().getResources().getString(R.string.time_day) + " HH:mm").format(currentTimeZone);
+					+ App.getInstance().getResources().getString(R.string.time_day) + " HH:mm").format(date);
 		}
 	}
 	
