@@ -172,14 +172,14 @@ public class BaseActivity extends Activity {
 		showDialog(title, btn, msg, false);
 	}
 
-	public void showDialog(String title, String btn, String msg, DialogInterface.OnDismissListener coms) {
+	public void showDialog(String title, String btn, String msg, DialogInterface.OnDismissListener onDismissListener) {
 		if (dialog == null)
 			dialog = new ShowDialog(this);
 		// Resets the flag so an earlier call's toLogin cannot send this dialog to login.
 		toLogin = false;
 		dialog.setOkClickListener(dismiss);
 		// Only this variant sets a dismiss listener. The other variants clear it.
-		dialog.setOnDismissListener(coms);
+		dialog.setOnDismissListener(onDismissListener);
 		dialog.setTitle(title);
 		dialog.setContent(msg);
 		dialog.setClickButton(btn, null);
