@@ -578,7 +578,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         @JavascriptInterface
         public String postRegistrationId() {
             Session session = Session.getSession();
-            ILog.e("http", "======postRegistrationId==========jPushRegId==" +(String) session.get("jPushRegId"));
+            ILog.e("http", "======postRegistrationId==========jPushRegId==" +session.get("jPushRegId"));
             return (String) session.get("jPushRegId");
         }
 
@@ -588,12 +588,12 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             String value="";
             String vendor = Build.MANUFACTURER;
             if(vendor.toLowerCase(Locale.ENGLISH).contains("huawei")){
-                ILog.e("http", "======postPushKey============type:huawei,value:" +(String) session.get("huaweiToken"));
-                 value= "type:huawei,value:" +(String) session.get("huaweiToken");
+                ILog.e("http", "======postPushKey============type:huawei,value:" +session.get("huaweiToken"));
+                 value= "type:huawei,value:" +session.get("huaweiToken");
             }
             else{
-                ILog.e("http", "======postPushKey============type:jiguang,value:" +(String) session.get("jPushRegId"));
-                value= "type:jiguang,value:" +(String) session.get("jPushRegId");
+                ILog.e("http", "======postPushKey============type:jiguang,value:" +session.get("jPushRegId"));
+                value= "type:jiguang,value:" +session.get("jPushRegId");
             }
 
             return value;
@@ -764,7 +764,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                                 int end=urls.get(j).indexOf("?");
                                 if(end>0) {
                                     for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
-                                        if (((String) App.getInstance().getRefreshUrls().get(i)).contains(urls.get(j).substring(start, end))) {
+                                        if (App.getInstance().getRefreshUrls().get(i).contains(urls.get(j).substring(start, end))) {
                                             break;
                                         }
                                         if (i == App.getInstance().getRefreshUrls().size() - 1) {
@@ -773,7 +773,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                                     }
                                 }else{
                                     for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
-                                        if (((String) App.getInstance().getRefreshUrls().get(i)).contains(urls.get(j))) {
+                                        if (App.getInstance().getRefreshUrls().get(i).contains(urls.get(j))) {
                                             break;
                                         }
                                         if (i == App.getInstance().getRefreshUrls().size() - 1) {

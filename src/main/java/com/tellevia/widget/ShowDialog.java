@@ -56,7 +56,7 @@ public class ShowDialog extends Dialog {
 		content = (TextView) findViewById(R.id.content);
 		button_ok = (TextView) findViewById(R.id.button_ok);
 		button_cancel = (TextView) findViewById(R.id.button_cancel);
-		vDivider = (View) findViewById(R.id.vDivider);
+		vDivider = findViewById(R.id.vDivider);
 		
 		// Without a title nothing below is applied: content, button texts, visibility and
 		// listeners stay as in the layout.
