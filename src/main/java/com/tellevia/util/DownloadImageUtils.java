@@ -166,7 +166,7 @@ public class DownloadImageUtils {
         String localPath = UriToPathUtil.getRealFilePath(activity, Uri.parse(insertImage));
         // API 20 and above use MediaScannerConnection, and older versions get the scan broadcast
         // instead.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(activity, new String[]{localPath}, new String[]{"image/jpeg"}, null);
         } else {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + localPath)));

@@ -53,7 +53,7 @@ public class TimeUtil {
 			// yesterday lies in the year before).
 			temp.add(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.DAY_OF_MONTH, 1);
-			temp.set(Calendar.MONTH, 0);
+			temp.set(Calendar.MONTH, Calendar.JANUARY);
 			if (temp.before(c))
 				return new SimpleDateFormat("M" + App.getInstance().getResources().getString(R.string.time_month) + "d"
 						+ App.getInstance().getResources().getString(R.string.time_day)).format(date);
@@ -96,7 +96,7 @@ public class TimeUtil {
 
 			temp.add(Calendar.DAY_OF_MONTH, 1);
 			temp.set(Calendar.DAY_OF_MONTH, 1);
-			temp.set(Calendar.MONTH, 0);
+			temp.set(Calendar.MONTH, Calendar.JANUARY);
 			if (temp.before(c))
 				return new SimpleDateFormat("M" + App.getInstance().getResources().getString(R.string.time_month) + "d"
 						+ App.getInstance().getResources().getString(R.string.time_day) + " HH:mm").format(date);

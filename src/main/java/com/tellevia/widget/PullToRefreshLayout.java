@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.tellevia.widget.swipemenulistview.SwipeMenuListView;
 
@@ -123,7 +124,7 @@ public class PullToRefreshLayout extends PtrFrameLayout implements PtrHandler {
 					startX = x;
 					startY = y;
 					// a horizontal move over a list item belongs to the swipe menu, not to pull-to-refresh
-					if (moveX > moveY && ((SwipeMenuListView)innerView).pointToPosition(x, y) != -1) {
+					if (moveX > moveY && ((SwipeMenuListView)innerView).pointToPosition(x, y) != AdapterView.INVALID_POSITION) {
 						canPullRefresh = false;
 						return super.dispatchTouchEvent(ev);
 					}
