@@ -404,8 +404,7 @@ public class App extends Application {
 	public void exit() {
 		// The current activity must be set. The process is killed right after it finishes.
 		getCurrentActivity().finish();
-		int i = android.os.Process.myPid();
-		android.os.Process.killProcess(i);
+		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
 	}
 

@@ -150,8 +150,7 @@ public class DownloadImageUtils {
             }
             // Returns the last saved path up to its first dot, or an empty string when there is no
             // dot or nothing was saved. For example, "0/Pictures/123.jp" gives "0/Pictures/123".
-            String code = localPicUri.substring(0, localPicUri.indexOf(".") > 0 ? localPicUri.indexOf(".") : 0);
-            return code;
+            return localPicUri.substring(0, localPicUri.indexOf(".") > 0 ? localPicUri.indexOf(".") : 0);
         }
     }
 

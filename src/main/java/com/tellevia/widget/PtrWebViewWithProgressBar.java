@@ -188,8 +188,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                     onDispatchListener.hideBottomMenu();
                 }
                 pageFinishedNum++;
-                String js = TagUtils.getJs(url);
-                view.loadUrl(js);
+                view.loadUrl(TagUtils.getJs(url));
                 view.loadUrl(TagUtils.backJs());
                 view.loadUrl(TagUtils.apkVersion());
             }

@@ -159,7 +159,7 @@ public class MainPresenter {
     private static final SimpleDateFormat JSON_STRING_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static Gson getGson() {
-        final Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
+        return new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
                     @Override
@@ -175,7 +175,6 @@ public class MainPresenter {
                         return date;
                     }
                 }).create();
-        return gson;
     }
 
 }

@@ -93,7 +93,7 @@ public class UsersPresenter {
     private static final SimpleDateFormat JSON_STRING_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static Gson getGson() {
-        final Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
+        return new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
                     @Override
@@ -107,7 +107,6 @@ public class UsersPresenter {
                         return date;
                     }
                 }).create();
-        return gson;
     }
 
 }

@@ -89,7 +89,7 @@ public class WellcomePresenter {
     private static final SimpleDateFormat JSON_STRING_DATE = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private static Gson getGson() {
-        final Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
+        return new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC)
                 .registerTypeAdapter(Date.class, new JsonDeserializer<Date>() {
 
                     @Override
@@ -103,7 +103,6 @@ public class WellcomePresenter {
                         return date;
                     }
                 }).create();
-        return gson;
     }
 
 }
