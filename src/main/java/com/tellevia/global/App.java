@@ -404,15 +404,14 @@ public class App extends Application {
 	public void exit() {
 		// The current activity must be set. The process is killed right after it finishes.
 		getCurrentActivity().finish();
-		int i = android.os.Process.myPid();
-		android.os.Process.killProcess(i);
+		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
 	}
 
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		if (Build.VERSION.SDK_INT > 20) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			MultiDex.install(this);
 		}
 

@@ -23,10 +23,10 @@ import com.zstax.android.R;
  */
 public class BaseActivity extends Activity {
 
-	protected SoftKeyboardManager skm;
+	protected SoftKeyboardManager softKeyboardManager;
 	protected Session session = Session.getSession();
 	protected SharedPreferencesTool spt;
-	public ToastTool tt;
+	public ToastTool toastTool;
 	public ProgressDialog pd;
 	ShowDialog dialog;
 	boolean toLogin = false;
@@ -34,7 +34,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		tt = ToastTool.getToast(this);
+		toastTool = ToastTool.getToast(this);
 		spt = new SharedPreferencesTool(this);
 		// Added by instance here but removed by simple class name in onDestroy. isAppOnForeground
 		// relies on that name.
@@ -172,14 +172,14 @@ public class BaseActivity extends Activity {
 		showDialog(title, btn, msg, false);
 	}
 
-	public void showDialog(String title, String btn, String msg, DialogInterface.OnDismissListener coms) {
+	public void showDialog(String title, String btn, String msg, DialogInterface.OnDismissListener onDismissListener) {
 		if (dialog == null)
 			dialog = new ShowDialog(this);
 		// Resets the flag so an earlier call's toLogin cannot send this dialog to login.
 		toLogin = false;
 		dialog.setOkClickListener(dismiss);
 		// Only this variant sets a dismiss listener. The other variants clear it.
-		dialog.setOnDismissListener(coms);
+		dialog.setOnDismissListener(onDismissListener);
 		dialog.setTitle(title);
 		dialog.setContent(msg);
 		dialog.setClickButton(btn, null);

@@ -22,18 +22,18 @@ public class BaseFragmentActivity extends FragmentActivity
 	
 	protected Session session=Session.getSession();
 	
-	public ToastTool tt;
+	public ToastTool toastTool;
 	
 
 	protected SharedPreferencesTool spt;
 	
-	protected SoftKeyboardManager skm;
+	protected SoftKeyboardManager softKeyboardManager;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		
-        tt=ToastTool.getToast(this);
+        toastTool=ToastTool.getToast(this);
 		
 		spt = new SharedPreferencesTool(this);
 		

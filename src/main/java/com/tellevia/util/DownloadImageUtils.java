@@ -150,8 +150,7 @@ public class DownloadImageUtils {
             }
             // Returns the last saved path up to its first dot, or an empty string when there is no
             // dot or nothing was saved. For example, "0/Pictures/123.jp" gives "0/Pictures/123".
-            String code = localPicUri.substring(0, localPicUri.indexOf(".") > 0 ? localPicUri.indexOf(".") : 0);
-            return code;
+            return localPicUri.substring(0, localPicUri.indexOf(".") > 0 ? localPicUri.indexOf(".") : 0);
         }
     }
 
@@ -166,7 +165,7 @@ public class DownloadImageUtils {
         String localPath = UriToPathUtil.getRealFilePath(activity, Uri.parse(insertImage));
         // API 20 and above use MediaScannerConnection, and older versions get the scan broadcast
         // instead.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             MediaScannerConnection.scanFile(activity, new String[]{localPath}, new String[]{"image/jpeg"}, null);
         } else {
             activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + localPath)));

@@ -95,7 +95,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
     public ProgressDialog progressDialog;
     public static ProgressHandler progressHandler;
     Activity activity;
-    MessageHandler mh;
+    MessageHandler messageHandler;
     public PtrWebViewWithProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         View rootView = LayoutInflater.from(context).inflate(R.layout.layout_common_webview, this);
@@ -188,8 +188,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                     onDispatchListener.hideBottomMenu();
                 }
                 pageFinishedNum++;
-                String js = TagUtils.getJs(url);
-                view.loadUrl(js);
+                view.loadUrl(TagUtils.getJs(url));
                 view.loadUrl(TagUtils.backJs());
                 view.loadUrl(TagUtils.apkVersion());
             }
@@ -578,7 +577,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         @JavascriptInterface
         public String postRegistrationId() {
             Session session = Session.getSession();
-            ILog.e("http", "======postRegistrationId==========jPushRegId==" +(String) session.get("jPushRegId"));
+            ILog.e("http", "======postRegistrationId==========jPushRegId==" +session.get("jPushRegId"));
             return (String) session.get("jPushRegId");
         }
 
@@ -588,12 +587,12 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             String value="";
             String vendor = Build.MANUFACTURER;
             if(vendor.toLowerCase(Locale.ENGLISH).contains("huawei")){
-                ILog.e("http", "======postPushKey============type:huawei,value:" +(String) session.get("huaweiToken"));
-                 value= "type:huawei,value:" +(String) session.get("huaweiToken");
+                ILog.e("http", "======postPushKey============type:huawei,value:" +session.get("huaweiToken"));
+                 value= "type:huawei,value:" +session.get("huaweiToken");
             }
             else{
-                ILog.e("http", "======postPushKey============type:jiguang,value:" +(String) session.get("jPushRegId"));
-                value= "type:jiguang,value:" +(String) session.get("jPushRegId");
+                ILog.e("http", "======postPushKey============type:jiguang,value:" +session.get("jPushRegId"));
+                value= "type:jiguang,value:" +session.get("jPushRegId");
             }
 
             return value;
@@ -649,10 +648,10 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         @JavascriptInterface
         public void clearCache(){ //清除消息缓存和网页缓存
             ILog.e("jsss", "====clearCache==");
-            if ( mh==null) {
-                mh = new MessageHandler(getContext());
+            if ( messageHandler==null) {
+                messageHandler = new MessageHandler(getContext());
             }
-            mh.clearCache(7);
+            messageHandler.clearCache(7);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -689,7 +688,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             }
             if (!TextUtils.isEmpty(picUrl)) {
                 progressHandler.isOpenDir = false;
-                downLoadPicUrl=picUrl.substring(picUrl.lastIndexOf("/") + 1, picUrl.length());
+                downLoadPicName=picUrl.substring(picUrl.lastIndexOf("/") + 1, picUrl.length());
                 Intent updateIntent = new Intent(getContext(), DownloadService.class);
                 updateIntent.putExtra("downloadUrl", picUrl);
                 updateIntent.putExtra("isDownloadImage", true);
@@ -764,7 +763,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                                 int end=urls.get(j).indexOf("?");
                                 if(end>0) {
                                     for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
-                                        if (((String) App.getInstance().getRefreshUrls().get(i)).contains(urls.get(j).substring(start, end))) {
+                                        if (App.getInstance().getRefreshUrls().get(i).contains(urls.get(j).substring(start, end))) {
                                             break;
                                         }
                                         if (i == App.getInstance().getRefreshUrls().size() - 1) {
@@ -773,7 +772,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                                     }
                                 }else{
                                     for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
-                                        if (((String) App.getInstance().getRefreshUrls().get(i)).contains(urls.get(j))) {
+                                        if (App.getInstance().getRefreshUrls().get(i).contains(urls.get(j))) {
                                             break;
                                         }
                                         if (i == App.getInstance().getRefreshUrls().size() - 1) {
@@ -822,7 +821,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                         Toast.makeText(App.getInstance(), "图片已保存至" + destFileUrl, Toast.LENGTH_LONG).show();
                         isOpenDir = true;
                         try {
-                            MediaStore.Images.Media.insertImage(getContext().getContentResolver(), destFileUrl, downLoadPicUrl, null);
+                            MediaStore.Images.Media.insertImage(getContext().getContentResolver(), destFileUrl, downLoadPicName, null);
                             getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + destFileUrl)));
                         } catch (Exception e) { }
 
@@ -852,7 +851,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         }
     }
     int process = 0;
-    String downLoadPicUrl;
+    String downLoadPicName;
     public void openDir(String url) {
 
         String trimmedUrl = url.trim();
