@@ -1,8 +1,6 @@
 package com.tellevia.ui;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,9 +22,9 @@ public class GuideActivity$$ViewInjector<T extends com.tellevia.ui.GuideActivity
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.imageViewPager, "field 'imageViewPager'");
-    target.imageViewPager = (ViewPager) finder.castView(view, R.id.imageViewPager, "field 'imageViewPager'");
+    target.imageViewPager = finder.castView(view, R.id.imageViewPager, "field 'imageViewPager'");
     view = finder.findRequiredView(source, R.id.circleViewsLayout, "field 'circleViewsLayout'");
-    target.circleViewsLayout = (LinearLayout) finder.castView(view, R.id.circleViewsLayout, "field 'circleViewsLayout'");
+    target.circleViewsLayout = finder.castView(view, R.id.circleViewsLayout, "field 'circleViewsLayout'");
     view = finder.findRequiredView(source, R.id.skip, "method 'onClick'");
     // Further taps are ignored until the main thread runs its next posted task, so a double tap
     // cannot start MainActivity twice.

@@ -1,8 +1,6 @@
 package com.tellevia.ui;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -24,12 +22,12 @@ public class LoginActivity$$ViewInjector<T extends com.tellevia.ui.LoginActivity
   public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.etTelehone, "field 'etTelehone'");
-    target.etTelehone = (EditText) finder.castView(view, R.id.etTelehone, "field 'etTelehone'");
+    target.etTelehone = finder.castView(view, R.id.etTelehone, "field 'etTelehone'");
     view = finder.findRequiredView(source, R.id.etPwd, "field 'etPwd'");
-    target.etPwd = (EditText) finder.castView(view, R.id.etPwd, "field 'etPwd'");
+    target.etPwd = finder.castView(view, R.id.etPwd, "field 'etPwd'");
     // All three buttons call the same onClick, which switches on the view id.
     view = finder.findRequiredView(source, R.id.tvLogin, "field 'tvLogin' and method 'onClick'");
-    target.tvLogin = (TextView) finder.castView(view, R.id.tvLogin, "field 'tvLogin'");
+    target.tvLogin = finder.castView(view, R.id.tvLogin, "field 'tvLogin'");
     // Debouncing ignores any further tap on a bound view until the main thread runs its next
     // posted task, so a quick double tap on login reaches onClick once.
     view.setOnClickListener(
@@ -41,7 +39,7 @@ public class LoginActivity$$ViewInjector<T extends com.tellevia.ui.LoginActivity
         }
       });
     view = finder.findRequiredView(source, R.id.tvRegister, "field 'tvRegister' and method 'onClick'");
-    target.tvRegister = (TextView) finder.castView(view, R.id.tvRegister, "field 'tvRegister'");
+    target.tvRegister = finder.castView(view, R.id.tvRegister, "field 'tvRegister'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -51,7 +49,7 @@ public class LoginActivity$$ViewInjector<T extends com.tellevia.ui.LoginActivity
         }
       });
     view = finder.findRequiredView(source, R.id.tvforgetpassword, "field 'tvforgetpassword' and method 'onClick'");
-    target.tvforgetpassword = (TextView) finder.castView(view, R.id.tvforgetpassword, "field 'tvforgetpassword'");
+    target.tvforgetpassword = finder.castView(view, R.id.tvforgetpassword, "field 'tvforgetpassword'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

@@ -1,14 +1,10 @@
 package com.tellevia.ui;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.tellevia.widget.CountDownButton;
 import com.zstax.android.R;
 
 public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implements ButterKnife.Injector<T> {
@@ -16,11 +12,11 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.etTelehone, "field 'etTelehone'");
-    target.etTelehone = (EditText) finder.castView(view, R.id.etTelehone, "field 'etTelehone'");
+    target.etTelehone = finder.castView(view, R.id.etTelehone, "field 'etTelehone'");
     view = finder.findRequiredView(source, R.id.etPin, "field 'etPin'");
-    target.etPin = (EditText) finder.castView(view, R.id.etPin, "field 'etPin'");
+    target.etPin = finder.castView(view, R.id.etPin, "field 'etPin'");
     view = finder.findRequiredView(source, R.id.tvPinSend, "field 'tvPinSend' and method 'onClick'");
-    target.tvPinSend = (CountDownButton) finder.castView(view, R.id.tvPinSend, "field 'tvPinSend'");
+    target.tvPinSend = finder.castView(view, R.id.tvPinSend, "field 'tvPinSend'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -28,9 +24,9 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
         }
       });
     view = finder.findRequiredView(source, R.id.etPwd, "field 'etPwd'");
-    target.etPwd = (EditText) finder.castView(view, R.id.etPwd, "field 'etPwd'");
+    target.etPwd = finder.castView(view, R.id.etPwd, "field 'etPwd'");
     view = finder.findRequiredView(source, R.id.tvRegister, "field 'tvRegister' and method 'onClick'");
-    target.tvRegister = (TextView) finder.castView(view, R.id.tvRegister, "field 'tvRegister'");
+    target.tvRegister = finder.castView(view, R.id.tvRegister, "field 'tvRegister'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -38,7 +34,7 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
         }
       });
     view = finder.findRequiredView(source, R.id.agreement, "field 'agreement' and method 'onClick'");
-    target.agreement = (TextView) finder.castView(view, R.id.agreement, "field 'agreement'");
+    target.agreement = finder.castView(view, R.id.agreement, "field 'agreement'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -46,7 +42,7 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
         }
       });
     view = finder.findRequiredView(source, R.id.private_policy, "field 'private_policy' and method 'onClick'");
-    target.private_policy = (TextView) finder.castView(view, R.id.private_policy, "field 'private_policy'");
+    target.private_policy = finder.castView(view, R.id.private_policy, "field 'private_policy'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
@@ -54,7 +50,7 @@ public class RegisterActivity$$ViewInjector<T extends RegisterActivity> implemen
         }
       });
     view = finder.findRequiredView(source, R.id.back, "field 'back' and method 'onClick'");
-    target.back = (ImageView) finder.castView(view, R.id.back, "field 'back'");
+    target.back = finder.castView(view, R.id.back, "field 'back'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(View p0) {
