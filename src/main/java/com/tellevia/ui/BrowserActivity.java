@@ -383,18 +383,18 @@ public class BrowserActivity extends BaseActivity implements IMainView {
 		ptrWebView.loadUrl(url);
 		if (TextUtils.isEmpty(groupId)) { // 如果传入的Targetid为空，说明是个人头像
 			// 保存头像地址
-			AccountHandler ah = new AccountHandler(this);
-			Account account = ah.getLastAccount();
+			AccountHandler accountHandler = new AccountHandler(this);
+			Account account = accountHandler.getLastAccount();
 			account.setProtrait(avatar);
-			ah.saveAccount(account);
+			accountHandler.saveAccount(account);
 			AccountSetting.updateSelfAccount(account); // 更新
 		} else {
 			// 如果不为空，说明是讨论组
-			ConversationHandler ch = new ConversationHandler(this);
-			DBConversation conversation = ch.getConversation(App.getAccessToken(), groupId);
+			ConversationHandler conversationHandler = new ConversationHandler(this);
+			DBConversation conversation = conversationHandler.getConversation(App.getAccessToken(), groupId);
 			if (conversation != null) {
 				conversation.setProtrait(avatar);
-				ch.saveConversation(conversation);
+				conversationHandler.saveConversation(conversation);
 				tt.showMessage("讨论组头像已被修改");
 			}
 		}

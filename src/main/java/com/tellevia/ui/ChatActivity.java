@@ -66,7 +66,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 	String peer, vid, name;
 	TIMConversationType type;
 	TIMConversation conversation;
-	MessageHandler mh;
+	MessageHandler messageHandler;
 	List<String> atVids = new ArrayList<>();
 	List<String> atNames = new ArrayList<>();
 	Handler handler = new Handler();
@@ -86,7 +86,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		@Override
 		public void run() {
 			for (int i = 0; i < messages.size(); i++) {
-				DBMessage d = mh.getMessage(messages.get(i).getMsgId());
+				DBMessage d = messageHandler.getMessage(messages.get(i).getMsgId());
 				Message revoked = d != null && d.getStatus() == 6 ? MessageFactory.getMessage(d) : null;
 				if (revoked != null)
 					messages.set(i, revoked);
@@ -144,7 +144,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		conversation = TIMManager.getInstance().getConversation(type, peer);
 
 		Message.account = new AccountHandler(this).getLastAccount();
-		Message.mh = mh = new MessageHandler(this);
+		Message.mh = messageHandler = new MessageHandler(this);
 		Message.conversation = new ConversationHandler(this).getConversation(vid, peer);
 		name = Message.conversation != null && !StringHandler.isEmpty(Message.conversation.getNickname())
 				? Message.conversation.getNickname() : peer;
@@ -163,7 +163,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		int dbMsgId = getIntent().getIntExtra("dbMsgId", -1);
 		String key = getIntent().getStringExtra("key");
 		int hit = -1;
-		List<DBMessage> list = mh.getMessagesAfterTime(vid, peer, 0);
+		List<DBMessage> list = messageHandler.getMessagesAfterTime(vid, peer, 0);
 		if (list != null) {
 			Collections.reverse(list);
 			for (DBMessage d : list) {
@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		adapter = new ChatAdapter(this, R.layout.item_message, messages);
 		lvMessages.setAdapter(adapter);
 		lvMessages.setSelection(hit > -1 ? hit : messages.size() - 1);
-		mh.readMessages(vid, peer);
+		messageHandler.readMessages(vid, peer);
 		MessageEvent.getInstance().addObserver(this);
 		registerReceiver(revokeReceiver, new IntentFilter("android.intent.action.REVOKE"));
 		registerForContextMenu(lvMessages);
@@ -236,7 +236,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		// A forward is sent once, not again when the activity is recreated.
 		String msgId = getIntent().getStringExtra("msgId");
 		if (msgId != null && savedInstanceState == null) {
-			DBMessage d = mh.getMessage(msgId);
+			DBMessage d = messageHandler.getMessage(msgId);
 			TIMMessage copy = new TIMMessage();
 			for (TIMElem elem : d.getElems())
 				copy.addElement(elem);
@@ -322,9 +322,9 @@ public class ChatActivity extends BaseActivity implements Observer {
 			case 3:
 				// A received message also has a stored row, which remove() leaves when it goes through the IM.
 				m.remove();
-				DBMessage d = mh.getMessage(m.getMsgId());
+				DBMessage d = messageHandler.getMessage(m.getMsgId());
 				if (d != null)
-					mh.removeMessage(d);
+					messageHandler.removeMessage(d);
 				messages.remove(m);
 				adapter.notifyDataSetChanged();
 				break;
@@ -347,7 +347,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 					showName.run();
 				add(m);
 				adapter.notifyDataSetChanged();
-				mh.readMessages(vid, peer);
+				messageHandler.readMessages(vid, peer);
 			}
 		} else if (data instanceof TIMMessageLocator) {
 			// A revoked message now reports HasRevoked: redraw it as the revoke line.

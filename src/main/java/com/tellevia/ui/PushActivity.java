@@ -327,18 +327,18 @@ public class PushActivity extends BaseActivity implements IMainView{
     public void uploadAvatarSuccess(String groupId, String avatar) {
         ptrWebView.loadUrl(url);
         if (TextUtils.isEmpty(groupId)) {
-            AccountHandler ah = new AccountHandler(this);
-            Account account = ah.getLastAccount();
+            AccountHandler accountHandler = new AccountHandler(this);
+            Account account = accountHandler.getLastAccount();
             account.setProtrait(avatar);
-            ah.saveAccount(account);
+            accountHandler.saveAccount(account);
             AccountSetting.updateSelfAccount(account);
         } else {
-            ConversationHandler ch = new ConversationHandler(this);
+            ConversationHandler conversationHandler = new ConversationHandler(this);
             DBConversation conversation =
-                    ch.getConversation(App.getAccessToken(), groupId);
+                    conversationHandler.getConversation(App.getAccessToken(), groupId);
             if (null != conversation) {
                 conversation.setProtrait(avatar);
-                ch.saveConversation(conversation);
+                conversationHandler.saveConversation(conversation);
                 tt.showMessage("讨论组头像已被修改");
             }
         }

@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity {
     @InjectView(R.id.tvEmpty)
     TextView tvEmpty;
 
-    KeysHandler kh;
+    KeysHandler keysHandler;
     SearchKeysAdapter keysAdapter;
     List<Keys> keyList = new ArrayList<>();
 
@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity {
 
     String key;
     Account account;
-    AccountHandler ah;
+    AccountHandler accountHandler;
     Map<String, String> avatars = new HashMap<>();
 
     /**
@@ -86,14 +86,14 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
         ButterKnife.inject(this);
 
-        ah = new AccountHandler(this);
+        accountHandler = new AccountHandler(this);
         // The static vid is set from the access token before the account lookup, and getAccount
         // uses that same value.
         MsgSearch.vid = App.getAccessToken();
-        account = ah.getAccount(MsgSearch.vid);
+        account = accountHandler.getAccount(MsgSearch.vid);
 
-        // kh is assigned further down in onCreate. Editor actions are only delivered after
-        // onCreate returns, so kh is set by then.
+        // keysHandler is assigned further down in onCreate. Editor actions are only delivered
+        // after onCreate returns, so keysHandler is set by then.
         etKeys.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity {
                         keys.setKey(key);
                         // The typed key goes into history before the search runs, whether or not
                         // the search finds anything.
-                        kh.saveKeys(keys);
+                        keysHandler.saveKeys(keys);
                         find();
                         return true;
                     }
@@ -118,9 +118,9 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        kh = new KeysHandler(this);
+        keysHandler = new KeysHandler(this);
         //获取10个历史记录热词
-        keyList = kh.getKeyList(10);
+        keyList = keysHandler.getKeyList(10);
         keysAdapter = new SearchKeysAdapter();
         lvKeys.setAdapter(keysAdapter);
         // With no history, tvEmpty keeps its state, rlKeys is left as laid out, and no item click
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity {
                 if (keyList != null) {
                     keyList.clear();
                     keysAdapter.setKeys(keyList);
-                    kh.clearKeys();
+                    keysHandler.clearKeys();
                 }
                 break;
         }
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity {
             int num = new Long(id).intValue();
             key = keyList.get(num).getKey();
             // A history pick is saved again, the same as a typed search.
-            kh.saveKeys(keyList.get(num));
+            keysHandler.saveKeys(keyList.get(num));
             etKeys.setText(key);
 
             find();

@@ -96,32 +96,32 @@ public class SelectUsersActivity extends BaseActivity implements IUsersView {
                 // The chat for the original peer is removed before the new one is opened.
                 ChatActivity.removeChat(peer);
 
-                ConversationHandler ch = new ConversationHandler(SelectUsersActivity.this);
-                DBConversation con = new DBConversation();
-                con.setVid(App.getAccessToken());
+                ConversationHandler conversationHandler = new ConversationHandler(SelectUsersActivity.this);
+                DBConversation conversation = new DBConversation();
+                conversation.setVid(App.getAccessToken());
                 // Current time in milliseconds, stored as the conversation's timestamp. Type 2
                 // here and type 3 below match the C2C and group codes that SearchActivity reads.
-                con.setTimestamp(System.currentTimeMillis());
-                con.setPeer(users.get(num).getVid());
-                con.setProtrait(users.get(num).getPortrait());
-                con.setNickname(users.get(num).getNickname());
-                con.setType(2);
-                ch.saveConversation(con);
+                conversation.setTimestamp(System.currentTimeMillis());
+                conversation.setPeer(users.get(num).getVid());
+                conversation.setProtrait(users.get(num).getPortrait());
+                conversation.setNickname(users.get(num).getNickname());
+                conversation.setType(2);
+                conversationHandler.saveConversation(conversation);
 
                 ChatActivity.navToChat(SelectUsersActivity.this, users.get(num).getVid(), msgId, TIMConversationType.C2C);
                 finish();
             } else if (users.get(num).getChatType().equals("Group")) {
                 ChatActivity.removeChat(peer);
 
-                ConversationHandler ch = new ConversationHandler(SelectUsersActivity.this);
-                DBConversation con = new DBConversation();
-                con.setVid(App.getAccessToken());
-                con.setTimestamp(System.currentTimeMillis());
-                con.setPeer(users.get(num).getGroupId());
-                con.setProtrait(users.get(num).getFaceUrl());
-                con.setNickname(users.get(num).getGroupName());
-                con.setType(3);
-                ch.saveConversation(con);
+                ConversationHandler conversationHandler = new ConversationHandler(SelectUsersActivity.this);
+                DBConversation conversation = new DBConversation();
+                conversation.setVid(App.getAccessToken());
+                conversation.setTimestamp(System.currentTimeMillis());
+                conversation.setPeer(users.get(num).getGroupId());
+                conversation.setProtrait(users.get(num).getFaceUrl());
+                conversation.setNickname(users.get(num).getGroupName());
+                conversation.setType(3);
+                conversationHandler.saveConversation(conversation);
 
                 ChatActivity.navToChat(SelectUsersActivity.this, users.get(num).getGroupId(), msgId, TIMConversationType.Group);
                 finish();

@@ -65,9 +65,9 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
     @InjectView(R.id.tvEmpty)
     TextView tvEmpty;
     RevokeReceiver receiver = new RevokeReceiver();
-    AccountHandler ah;
-    ConversationHandler ch;
-    MessageHandler mh;
+    AccountHandler accountHandler;
+    ConversationHandler conversationHandler;
+    MessageHandler messageHandler;
     Account account;
     List<SearchResult> results;
     ConversionsAdapter adapter;
@@ -145,18 +145,18 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
             tvEmpty.setVisibility(View.VISIBLE);
         } else {
             ivRight.setVisibility(View.VISIBLE);
-            if (ah == null) {
-                ah = new AccountHandler(getActivity());
-                ch = new ConversationHandler(getActivity());
-                mh = new MessageHandler(getActivity());
+            if (accountHandler == null) {
+                accountHandler = new AccountHandler(getActivity());
+                conversationHandler = new ConversationHandler(getActivity());
+                messageHandler = new MessageHandler(getActivity());
             }
-            account = ah.getAccount(App.getAccessToken());
+            account = accountHandler.getAccount(App.getAccessToken());
             if (account == null || StringHandler.isEmpty(account.getVid())) {
                 lvConversations.setVisibility(View.GONE);
                 tvEmpty.setVisibility(View.VISIBLE);
             } else {
                 MsgSearch.vid = account.getVid();
-                results = MsgSearch.getConversions(ch, mh);
+                results = MsgSearch.getConversions(conversationHandler, messageHandler);
                 if (results != null && results.size() > 0) {
                     Collections.sort(results, csr);
                     lvConversations.setVisibility(View.VISIBLE);
@@ -306,8 +306,8 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
             case 1:
                 // The local stores and the IM SDK all read the peer through select. The row is
                 // removed from results after those deletions.
-                ch.delete(App.getAccessToken(), select.getConversation().getPeer());
-                mh.delete(App.getAccessToken(), select.getConversation().getPeer());
+                conversationHandler.delete(App.getAccessToken(), select.getConversation().getPeer());
+                messageHandler.delete(App.getAccessToken(), select.getConversation().getPeer());
                 if (select.getConversation().getType() == 2) {
                     // C2C
                     TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(
