@@ -80,11 +80,11 @@ public class DownloadService extends IntentService
 
 	private void initNotification()
 	{
-		NotificationCompat.Builder b = new NotificationCompat.Builder(this);
-		b.setSmallIcon(R.mipmap.ic_launcher);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.setSmallIcon(R.mipmap.ic_launcher);
 		RemoteViews remoteViews = new RemoteViews(getApplication().getPackageName(), R.layout.notification_download);
-		b.setContent(remoteViews);
-		mNotification = b.build();
+		builder.setContent(remoteViews);
+		mNotification = builder.build();
 		mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		mNotification.tickerText = "开始下载";
 	}

@@ -2,5 +2,5 @@ package com.tellevia.services;
 
 public interface ProgressListener
 {
-	void onProgress(long signedBytes, long total, boolean done);
+	void onProgress(long bytesRead, long total, boolean done);
 }

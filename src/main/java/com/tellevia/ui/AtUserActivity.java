@@ -50,7 +50,7 @@ public class AtUserActivity extends BaseActivity
 		context.startActivityForResult(intent, 909);
 	}
 
-	TIMValueCallBack<List<TIMGroupMemberInfo>> valueCallBack = new TIMValueCallBack<List<TIMGroupMemberInfo>>()
+	TIMValueCallBack<List<TIMGroupMemberInfo>> membersCallBack = new TIMValueCallBack<List<TIMGroupMemberInfo>>()
 	{
 		@Override
 		public void onError(int i, String s)
@@ -78,11 +78,11 @@ public class AtUserActivity extends BaseActivity
 						names.put(info.getUser(), info.getNameCard());
 					}
 				}
-				TIMFriendshipManager.getInstance().getUsersProfile(users, callBack);
+				TIMFriendshipManager.getInstance().getUsersProfile(users, profilesCallBack);
 			}
 		}
 	};
-	TIMValueCallBack<List<TIMUserProfile>> callBack = new TIMValueCallBack<List<TIMUserProfile>>()
+	TIMValueCallBack<List<TIMUserProfile>> profilesCallBack = new TIMValueCallBack<List<TIMUserProfile>>()
 	{
 		@Override
 		public void onError(int i, String s)
@@ -140,7 +140,7 @@ public class AtUserActivity extends BaseActivity
 		lvUsers.setAdapter(usersAdapter);
 		lvUsers.setOnItemClickListener(usersItemClickListener);
 
-		TIMGroupManagerExt.getInstance().getGroupMembers(peer, valueCallBack);
+		TIMGroupManagerExt.getInstance().getGroupMembers(peer, membersCallBack);
 		setRight("@所有人", new View.OnClickListener()
 		{
 			@Override

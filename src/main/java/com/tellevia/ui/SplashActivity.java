@@ -69,10 +69,10 @@ public class SplashActivity extends BaseActivity implements IWellcomeView, TIMCa
             } else if (status == 2) {
                 // The unboxing cast throws if VERSION_CODE is absent from the session.
                 int versionCode = (Integer) session.get("VERSION_CODE");
-                String gt = spt.getString("__guideTime_imges", "");
+                String savedGuideTime = spt.getString("__guideTime_imges", "");
                 // The guide is shown only when guide images exist and their update time differs
                 // from the one stored under "__guideTime_imges".
-                if (guideImages != null && guideImages.size() > 0 && !gt.equals(guideTime)) {
+                if (guideImages != null && guideImages.size() > 0 && !savedGuideTime.equals(guideTime)) {
                     // Seeing the guide restarts this version's launch count at 1.
                     App.getInstance().getAppPreference().putInt("LAUNCH_TIME-V" + versionCode, 1);
                     App.getInstance().setLaunchTimes(1);
@@ -114,9 +114,9 @@ public class SplashActivity extends BaseActivity implements IWellcomeView, TIMCa
 
         // vid is set from the last saved account before any login, so it holds a value even if the
         // login below fails or never runs.
-        Account tmp = accountHandler.getLastAccount();
-        if (tmp != null)
-            MessageEvent.vid = tmp.getVid();
+        Account lastAccount = accountHandler.getLastAccount();
+        if (lastAccount != null)
+            MessageEvent.vid = lastAccount.getVid();
 
         if (StringHandler.isEmpty(username)) {
             // Returning here also skips initConfig. No IM listeners are installed when neither the

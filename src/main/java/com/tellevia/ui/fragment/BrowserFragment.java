@@ -47,11 +47,11 @@ public class BrowserFragment extends BaseFragment {
      * The URL goes into the arguments bundle under "arg1", so it survives fragment recreation.
      * onCreateView reads it back with the same key.
      */
-    public static BrowserFragment newInstance(String param1) {
+    public static BrowserFragment newInstance(String url) {
         BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle();
-        ILog.e("jsss", "arg1==>" + param1);
-        args.putString("arg1", param1);
+        ILog.e("jsss", "arg1==>" + url);
+        args.putString("arg1", url);
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,11 +128,11 @@ public class BrowserFragment extends BaseFragment {
         if (App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
 
             for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
-                int index = url.indexOf(":");
-                int index1 = url.indexOf("?");
+                int start = url.indexOf(":");
+                int end = url.indexOf("?");
 
-                if (index1 > 0) {
-                    if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index, index1))) {
+                if (end > 0) {
+                    if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start, end))) {
                         ILog.e("refresh", "onResume刷新url============" + App.getInstance().getRefreshUrls().get(i));
                         // A matching pending URL replaces the current page and is then dropped
                         // from the list, so it loads only once.
@@ -141,7 +141,7 @@ public class BrowserFragment extends BaseFragment {
                     }
 
                 } else {
-                    if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index))) {
+                    if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start))) {
                         ILog.e("refresh", "onResume刷新url============" + App.getInstance().getRefreshUrls().get(i));
                         ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
                         App.getInstance().getRefreshUrls().remove(i--);
@@ -168,17 +168,17 @@ public class BrowserFragment extends BaseFragment {
             if (App.getInstance().getRefreshUrls() != null && App.getInstance().getRefreshUrls().size() > 0) {
 
                 for (int i = 0; i < App.getInstance().getRefreshUrls().size(); i++) {
-                    int index = url.indexOf(":");
-                    int index1 = url.indexOf("?");
+                    int start = url.indexOf(":");
+                    int end = url.indexOf("?");
 
-                    if (index1 > 0) {
-                        if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index, index1))) {
+                    if (end > 0) {
+                        if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start, end))) {
                             ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
                             App.getInstance().getRefreshUrls().remove(i--);
                         }
 
                     } else {
-                        if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(index))) {
+                        if (App.getInstance().getRefreshUrls().get(i).contains(url.substring(start))) {
                             ptrWebView.loadUrl(App.getInstance().getRefreshUrls().get(i));
                             App.getInstance().getRefreshUrls().remove(i--);
                         }

@@ -158,7 +158,7 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
                 MsgSearch.vid = account.getVid();
                 results = MsgSearch.getConversions(conversationHandler, messageHandler);
                 if (results != null && results.size() > 0) {
-                    Collections.sort(results, csr);
+                    Collections.sort(results, newestFirst);
                     lvConversations.setVisibility(View.VISIBLE);
                     tvEmpty.setVisibility(View.GONE);
 
@@ -268,7 +268,7 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
     /**
      * Sorts by timestamp in descending order, so the later conversation comes first.
      */
-    Comparator<SearchResult> csr = new Comparator<SearchResult>() {
+    Comparator<SearchResult> newestFirst = new Comparator<SearchResult>() {
         @Override
         public int compare(SearchResult t1, SearchResult t2) {
             return Long.compare(t2.getTimestamp(), t1.getTimestamp());
@@ -279,8 +279,8 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The row id is used directly as the adapter index.
-            int select = new Long(l).intValue();
-            SearchResult msg = adapter.getItem(select);
+            int num = new Long(l).intValue();
+            SearchResult msg = adapter.getItem(num);
             // Type 2 opens a one-to-one chat and type 3 a group chat. Any other type does nothing.
             if (msg.getConversation().getType() == 2) {
                 // C2C
