@@ -31,7 +31,7 @@ public abstract class Message {
 
     protected final String TAG = "Message";
     public static DBConversation conversation;
-    public static MessageHandler mh;
+    public static MessageHandler messageHandler;
     public static Account account;
     TIMMessage message;
     DBMessage msg;
@@ -172,7 +172,7 @@ public abstract class Message {
             TIMMessageExt messageExt = new TIMMessageExt(message);
             messageExt.remove();
         } else if (msg != null) {
-            Message.mh.removeMessage(msg);
+            Message.messageHandler.removeMessage(msg);
         }
     }
 

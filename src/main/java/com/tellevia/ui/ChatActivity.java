@@ -144,7 +144,7 @@ public class ChatActivity extends BaseActivity implements Observer {
 		conversation = TIMManager.getInstance().getConversation(type, peer);
 
 		Message.account = new AccountHandler(this).getLastAccount();
-		Message.mh = messageHandler = new MessageHandler(this);
+		Message.messageHandler = messageHandler = new MessageHandler(this);
 		Message.conversation = new ConversationHandler(this).getConversation(vid, peer);
 		name = Message.conversation != null && !StringHandler.isEmpty(Message.conversation.getNickname())
 				? Message.conversation.getNickname() : peer;

@@ -403,7 +403,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         }
     }
     public void loginIM(){
-        AccountHandler ah = new AccountHandler(getContext());
+        AccountHandler accountHandler = new AccountHandler(getContext());
         User user = App.getInstance().getCurrentUser();
         final Account account = new Account();
         account.setVid(user.getVid().replaceAll(" ", ""));
@@ -414,7 +414,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
 
         account.setLasttime(System.currentTimeMillis());
 
-        ah.saveAccount(account); //保存登录信息
+        accountHandler.saveAccount(account); //保存登录信息
 
         ILog.e("http", "登录. vid: " +account.getVid());
         LoginBusiness.loginIm(""+account.getVid(), account.getUsersig(), new TIMCallBack(){
@@ -422,7 +422,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
             public void onSuccess() {
                 ILog.e("http", "登录成功");
                 account.setLasttime(System.currentTimeMillis());
-                ah.saveAccount(account);
+                accountHandler.saveAccount(account);
                 AccountSetting.updateSelfAccount(account);
                 App.getInstance().initMessageEvent();
                 MessageEvent.vid = account.getVid();
@@ -525,7 +525,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                     return null;
                 }
                 public void loginIM(){
-                    AccountHandler ah = new AccountHandler(getContext());
+                    AccountHandler accountHandler = new AccountHandler(getContext());
                     User user = App.getInstance().getCurrentUser();
                     final Account account = new Account();
                     account.setVid(user.getVid().replaceAll(" ", ""));
@@ -536,7 +536,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
 
                     account.setLasttime(System.currentTimeMillis());
 
-                    ah.saveAccount(account); //保存登录信息
+                    accountHandler.saveAccount(account); //保存登录信息
 
                     ILog.e("http", "登录. vid: " + account.getVid());
                     LoginBusiness.loginIm("" + account.getVid(), account.getUsersig(), new TIMCallBack() {
@@ -544,7 +544,7 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
                         public void onSuccess() {
                             ILog.e("http", "登录成功");
                             account.setLasttime(System.currentTimeMillis());
-                            ah.saveAccount(account);
+                            accountHandler.saveAccount(account);
                             AccountSetting.updateSelfAccount(account);
                             App.getInstance().initMessageEvent();
                             MessageEvent.vid = account.getVid();
@@ -728,10 +728,10 @@ public class PtrWebViewWithProgressBar extends FrameLayout {
         @JavascriptInterface
         public void removeChat(String peer) {
             ILog.e("http", "==== removeChat : " + peer + " ====" );
-            ConversationHandler ch = new ConversationHandler(getContext());
-            MessageHandler mh = new MessageHandler(getContext());
-            ch.delete(App.getAccessToken(), peer);
-            mh.delete(App.getAccessToken(), peer);
+            ConversationHandler conversationHandler = new ConversationHandler(getContext());
+            MessageHandler messageHandler = new MessageHandler(getContext());
+            conversationHandler.delete(App.getAccessToken(), peer);
+            messageHandler.delete(App.getAccessToken(), peer);
             ChatActivity.removeChat(peer);
             Session.getSession().closeAllBrowserActivity();
         }

@@ -100,13 +100,13 @@ public class AccountSetting {
 
             @Override
             protected Object doInBackground(Object... objects) {
-                AccountHandler ah = new AccountHandler(context);
-                final ConversationHandler ch = new ConversationHandler(context);
-                final MessageHandler mh = new MessageHandler(context);
+                AccountHandler accountHandler = new AccountHandler(context);
+                final ConversationHandler conversationHandler = new ConversationHandler(context);
+                final MessageHandler messageHandler = new MessageHandler(context);
                 //获取会话列表
                 final List<TIMConversation> list = TIMManagerExt.getInstance().getConversationList();
                 //获取当前用户
-                final Account account = ah.getLastAccount();
+                final Account account = accountHandler.getLastAccount();
                 //获取用户的好友昵称
                 List<String> users = new ArrayList<>();
                 //获取群组名称
@@ -132,7 +132,7 @@ public class AccountSetting {
                         }
                         // Message sync starts for every conversation, whatever its type, before
                         // any profile request is made.
-                        sysMsg(conversation, null, mh, account.getVid());
+                        sysMsg(conversation, null, messageHandler, account.getVid());
                     }
 
                     TIMValueCallBack<List<TIMGroupDetailInfo>> cb = new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
@@ -149,7 +149,7 @@ public class AccountSetting {
                             for (TIMGroupDetailInfo info : infoList) {
                                 for (TIMConversation conversation : list) {
                                     if (conversation.getPeer().equals(info.getGroupId())) {
-                                        DBConversation con = ch.getConversation(account.getVid(), conversation.getPeer());
+                                        DBConversation con = conversationHandler.getConversation(account.getVid(), conversation.getPeer());
 
                                         // New group records get type 3. An existing record keeps
                                         // its stored type and vid, and only its name, portrait and
@@ -163,7 +163,7 @@ public class AccountSetting {
                                         con.setNickname(info.getGroupName());
                                         con.setProtrait(info.getFaceUrl());
                                         con.setMemberNum(info.getMemberNum());
-                                        ch.saveConversation(con);
+                                        conversationHandler.saveConversation(con);
 
                                         break;
                                     }
@@ -193,7 +193,7 @@ public class AccountSetting {
 
                                 for (TIMConversation conversation : list) {
                                     if (conversation.getPeer().equals(res.getIdentifier())) {
-                                        DBConversation con = ch.getConversation(account.getVid(), conversation.getPeer());
+                                        DBConversation con = conversationHandler.getConversation(account.getVid(), conversation.getPeer());
 
                                         // New C2C records get type 2. Existing records keep their
                                         // type, and only the nickname and portrait are replaced.
@@ -205,7 +205,7 @@ public class AccountSetting {
                                         }
                                         con.setNickname(res.getNickName());
                                         con.setProtrait(res.getFaceUrl());
-                                        ch.saveConversation(con);
+                                        conversationHandler.saveConversation(con);
 
                                         break;
                                     }
@@ -225,7 +225,7 @@ public class AccountSetting {
      * Copies up to 5000 messages of one conversation into the local store. Failures are only
      * logged, so that conversation is left as it was.
      */
-    private static void sysMsg(final TIMConversation conversation, final TIMMessage lastMsg, final MessageHandler mh, final String vid) {
+    private static void sysMsg(final TIMConversation conversation, final TIMMessage lastMsg, final MessageHandler messageHandler, final String vid) {
         TIMConversationExt conExt = new TIMConversationExt(conversation);
         //获取此会话的消息
         conExt.getMessage(5000, null, new TIMValueCallBack<List<TIMMessage>>() {
@@ -244,7 +244,7 @@ public class AccountSetting {
                     for (int i = 0; i < len; i++) {
                         // Looking up by message id means a resync updates the stored row instead
                         // of adding a duplicate.
-                        msg = mh.getMessage(msgs.get(i).getMsgId());
+                        msg = messageHandler.getMessage(msgs.get(i).getMsgId());
                         if (msg == null) {
                             msg = new DBMessage();
                         }
@@ -254,7 +254,7 @@ public class AccountSetting {
                         msg.setMessage(msgs.get(i));
                         msg.init(vid);
 
-                        mh.saveMessage(msg);
+                        messageHandler.saveMessage(msg);
                     }
                 }
             }
@@ -275,13 +275,13 @@ public class AccountSetting {
 
             @Override
             protected Object doInBackground(Object... objects) {
-                AccountHandler ah = new AccountHandler(context);
-                final ConversationHandler ch = new ConversationHandler(context);
+                AccountHandler accountHandler = new AccountHandler(context);
+                final ConversationHandler conversationHandler = new ConversationHandler(context);
 
                 //获取会话列表
                 final List<TIMConversation> list = TIMManagerExt.getInstance().getConversationList();
                 //获取当前用户
-                final Account account = ah.getLastAccount();
+                final Account account = accountHandler.getLastAccount();
                 //获取用户的好友昵称
                 List<String> users = new ArrayList<>();
                 //获取群组名称
@@ -315,7 +315,7 @@ public class AccountSetting {
                             for (TIMGroupDetailInfo info : infoList) {
                                 for (TIMConversation conversation : list) {
                                     if (conversation.getPeer().equals(info.getGroupId())) {
-                                        DBConversation con = ch.getConversation(account.getVid(), conversation.getPeer());
+                                        DBConversation con = conversationHandler.getConversation(account.getVid(), conversation.getPeer());
 
                                         if (con == null) {
                                             con = new DBConversation();
@@ -326,7 +326,7 @@ public class AccountSetting {
                                         con.setNickname(info.getGroupName());
                                         con.setProtrait(info.getFaceUrl());
                                         con.setMemberNum(info.getMemberNum());
-                                        ch.saveConversation(con);
+                                        conversationHandler.saveConversation(con);
 
                                         break;
                                     }
@@ -356,7 +356,7 @@ public class AccountSetting {
                                         // The record is keyed by the current account's vid and the
                                         // peer, so each account keeps its own copy of the same
                                         // peer.
-                                        DBConversation con = ch.getConversation(account.getVid(), conversation.getPeer());
+                                        DBConversation con = conversationHandler.getConversation(account.getVid(), conversation.getPeer());
 
                                         if (con == null) {
                                             con = new DBConversation();
@@ -366,7 +366,7 @@ public class AccountSetting {
                                         }
                                         con.setNickname(res.getNickName());
                                         con.setProtrait(res.getFaceUrl());
-                                        ch.saveConversation(con);
+                                        conversationHandler.saveConversation(con);
 
                                         break;
                                     }

@@ -72,15 +72,15 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
             for(TIMGroupDetailInfo info : result)
             {
                 //遍历获取群资料
-                ConversationHandler ch=new ConversationHandler(context);
+                ConversationHandler conversationHandler=new ConversationHandler(context);
                 // Groups with no local conversation are skipped here.
-                DBConversation con=ch.getConversation(vid,info.getGroupId());
+                DBConversation con=conversationHandler.getConversation(vid,info.getGroupId());
                 if(con!=null)
                 {
                     con.setMemberNum(info.getMemberNum());
                     con.setNickname(info.getGroupName());
                     con.setProtrait(info.getFaceUrl());
-                    ch.saveConversation(con);
+                    conversationHandler.saveConversation(con);
                     // Notifies observers with a null payload, so observers must accept null.
                     MessageEvent.this.onNewMessage(null);
                 }
@@ -123,24 +123,24 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
             // Only the first element of each message decides how it is handled.
             if(item.getElement(0).getType() == TIMElemType.GroupSystem)
             {
-                MessageHandler mh = new MessageHandler(context);
-                DBMessage dbMessage=mh.getMessage(item.getMsgId());
+                MessageHandler messageHandler = new MessageHandler(context);
+                DBMessage dbMessage=messageHandler.getMessage(item.getMsgId());
                 if(dbMessage==null)
                 {
                     dbMessage=new DBMessage();
                 }
                 dbMessage.setMessage(item);
                 dbMessage.init(MessageEvent.vid);
-                mh.saveMessage(dbMessage);
+                messageHandler.saveMessage(dbMessage);
             }
             else if(item.getElement(0).getType() == TIMElemType.GroupTips){
                 TIMGroupTipsElem elem = (TIMGroupTipsElem) item.getElement(0);
-                ConversationHandler ch = new ConversationHandler(context);
-                DBConversation con = ch.getConversation(MessageEvent.vid, elem.getGroupId());
+                ConversationHandler conversationHandler = new ConversationHandler(context);
+                DBConversation con = conversationHandler.getConversation(MessageEvent.vid, elem.getGroupId());
                 if (con != null) {
                     con.setMemberNum(elem.getMemberNum());
                     con.setNickname(elem.getGroupName());
-                    ch.saveConversation(con);
+                    conversationHandler.saveConversation(con);
                     List<String> groups=new ArrayList<>();
                     groups.add(elem.getGroupId());
                     // Member count and name come from the tip first; the full detail fetch then
@@ -148,15 +148,15 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                     TIMGroupManagerExt.getInstance().getGroupDetailInfo(groups, cb);
                 }
 
-                MessageHandler mh = new MessageHandler(context);
-                DBMessage dbMessage=mh.getMessage(item.getMsgId());
+                MessageHandler messageHandler = new MessageHandler(context);
+                DBMessage dbMessage=messageHandler.getMessage(item.getMsgId());
                 if(dbMessage==null)
                 {
                     dbMessage=new DBMessage();
                 }
                 dbMessage.setMessage(item);
                 dbMessage.init(MessageEvent.vid);
-                mh.saveMessage(dbMessage);
+                messageHandler.saveMessage(dbMessage);
             }
             else if (item.getElement(0).getType() == TIMElemType.Custom) {
                 TIMCustomElem custom = (TIMCustomElem) item.getElement(0);
@@ -177,33 +177,33 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                 // Only user action 1001 is stored; observers are still notified for other custom
                 // messages.
                 if (cm != null && cm.getUserAction()==1001) {
-                    MessageHandler mh = new MessageHandler(context);
-                    DBMessage dbMessage = mh.getMessage(item.getMsgId());
+                    MessageHandler messageHandler = new MessageHandler(context);
+                    DBMessage dbMessage = messageHandler.getMessage(item.getMsgId());
                     if (dbMessage == null) {
                         dbMessage = new DBMessage();
                     }
                     dbMessage.setMessage(item);
                     dbMessage.init(MessageEvent.vid);
-                    mh.saveMessage(dbMessage);
+                    messageHandler.saveMessage(dbMessage);
                 }
             }
             else
             {
-                MessageHandler mh=new MessageHandler(context);
+                MessageHandler messageHandler=new MessageHandler(context);
                 // An existing stored row is reused, so a message seen twice updates its row
                 // instead of adding one.
-                DBMessage dbMessage=mh.getMessage(item.getMsgId());
+                DBMessage dbMessage=messageHandler.getMessage(item.getMsgId());
                 if(dbMessage==null)
                 {
                     dbMessage=new DBMessage();
                 }
                 dbMessage.setMessage(item);
                 dbMessage.init(MessageEvent.vid);
-                mh.saveMessage(dbMessage);
+                messageHandler.saveMessage(dbMessage);
             }
 
-            ConversationHandler ch=new ConversationHandler(context);
-            DBConversation con=ch.getConversation(MessageEvent.vid,item.getConversation().getPeer());
+            ConversationHandler conversationHandler=new ConversationHandler(context);
+            DBConversation con=conversationHandler.getConversation(MessageEvent.vid,item.getConversation().getPeer());
             // A conversation row is created only when none exists, filled from a remote lookup;
             // until that returns, no row exists.
             if(con==null) {
@@ -231,7 +231,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                                     con.setProtrait(res.getFaceUrl());
                                     // One row is saved per returned profile, all under the same
                                     // peer.
-                                    ch.saveConversation(con);
+                                    conversationHandler.saveConversation(con);
                                 }
                             }
                         });
@@ -255,7 +255,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                                     con.setNickname(res.getGroupName());
                                     con.setProtrait(res.getFaceUrl());
                                     con.setMemberNum(res.getMemberNum());
-                                    ch.saveConversation(con);
+                                    conversationHandler.saveConversation(con);
                                 }
                             }
                         });
@@ -310,14 +310,14 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
         // With no conversations, nothing is rewritten, but observers are still notified.
         if(convs!=null&&convs.size()>0)
         {
-            MessageHandler mh=new MessageHandler(context);
+            MessageHandler messageHandler=new MessageHandler(context);
             for(TIMConversation conv:convs)
             {
-                sysMsg(conv,null,mh,locator);
+                sysMsg(conv,null,messageHandler,locator);
             }
         }
     }
-    private static void sysMsg(TIMConversation conversation,TIMMessage lastMsg, final MessageHandler mh, final TIMMessageLocator locator)
+    private static void sysMsg(TIMConversation conversation,TIMMessage lastMsg, final MessageHandler messageHandler, final TIMMessageLocator locator)
     {
         TIMConversationExt conExt = new TIMConversationExt(conversation);
         // Up to 5000 messages are loaded per conversation; a revoked message beyond that is not
@@ -341,7 +341,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                         // Stops at the first matching message in each conversation.
                         if (mx.checkEquals(locator)) {
 
-                            DBMessage m = mh.getMessage(timMessages.get(i).getMsgId());
+                            DBMessage m = messageHandler.getMessage(timMessages.get(i).getMsgId());
                             if (m == null) {
                                 m = new DBMessage();
                             }
@@ -368,7 +368,7 @@ public class MessageEvent extends Observable implements TIMMessageListener,TIMMe
                                 m.setText(str+" 撤回了一条消息");
                             }
 
-                            mh.saveMessage(m);
+                            messageHandler.saveMessage(m);
                             break;
                         }
                     }

@@ -18,9 +18,9 @@ public class MsgSearch {
     public static String vid;
 
     public static List<SearchResult> search(Context context, String like) {
-        ConversationHandler ch = new ConversationHandler(context);
-        MessageHandler mh = new MessageHandler(context);
-        return search(ch, mh, like);
+        ConversationHandler conversationHandler = new ConversationHandler(context);
+        MessageHandler messageHandler = new MessageHandler(context);
+        return search(conversationHandler, messageHandler, like);
     }
 
 
@@ -28,8 +28,8 @@ public class MsgSearch {
      * Groups matching messages into one result per peer. Matches arrive newest first, so each
      * result keeps the timestamp of its newest match.
      */
-    public static List<SearchResult> search(ConversationHandler ch, MessageHandler mh,String like) {
-        List<DBMessage> msgs = mh.getMessagesLike(vid,like);
+    public static List<SearchResult> search(ConversationHandler conversationHandler, MessageHandler messageHandler,String like) {
+        List<DBMessage> msgs = messageHandler.getMessagesLike(vid,like);
         List<SearchResult> srs = new ArrayList<>();
         Log.e("im", "msgs : " + new Gson().toJson(msgs));
         if (msgs != null && msgs.size() > 0) {
@@ -52,7 +52,7 @@ public class MsgSearch {
                 }
                 if (!havePeer) {
                     SearchResult sr = new SearchResult();
-                    DBConversation conversation = ch.getConversation(vid,msg.getPeer());
+                    DBConversation conversation = conversationHandler.getConversation(vid,msg.getPeer());
                     Log.e("im", "conversation : " + new Gson().toJson(conversation));
                     sr.setConversation(conversation);
                     sr.setLength(1);
@@ -69,24 +69,24 @@ public class MsgSearch {
         return srs;
     }
 
-    public static List<SearchResult> getConversions(ConversationHandler ch, MessageHandler mh) {
-        List<DBConversation> cons = ch.getConversations(vid);
+    public static List<SearchResult> getConversions(ConversationHandler conversationHandler, MessageHandler messageHandler) {
+        List<DBConversation> cons = conversationHandler.getConversations(vid);
         Log.e("http", "cons : " + new Gson().toJson(cons));
         List<SearchResult> srs = new ArrayList<>();
         if (cons != null && cons.size() > 0) {
             for (DBConversation con : cons) {
                 // With num 1 and lastTime 0 this is the newest non-deleted message.
-                List<DBMessage> msgs = mh.getMessages(vid,con.getPeer(), 1, 0);
-                long unread = mh.countMessagesUnread(vid,con.getPeer());
-                DBMessage atMe = mh.getMessagesAtMe(vid,con.getPeer());
+                List<DBMessage> msgs = messageHandler.getMessages(vid,con.getPeer(), 1, 0);
+                long unread = messageHandler.countMessagesUnread(vid,con.getPeer());
+                DBMessage atMe = messageHandler.getMessagesAtMe(vid,con.getPeer());
                 // Refresh happens only for a one-to-one conversation that already has a nickname
                 // (a group keeps its group name). The refreshed one is written back through
                 // saveConversation.
                 if (con.getType() == DBMessage.C2C && !TextUtils.isEmpty(con.getNickname())) {
-                    String nickname = mh.getNickname(vid, con.getPeer());
+                    String nickname = messageHandler.getNickname(vid, con.getPeer());
                     if (!TextUtils.isEmpty(nickname)) {
                         con.setNickname(nickname);
-                        ch.saveConversation(con);
+                        conversationHandler.saveConversation(con);
                     }
                 }
                 SearchResult sr = new SearchResult();
