@@ -22,14 +22,14 @@ public class ForgetPassActivity extends FragmentActivity implements ForgetOneFra
     FragmentManager fm;
     String phone;
     String verifyCode;
-    public ToastTool tt;
+    public ToastTool toastTool;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pass);
         ButterKnife.inject(this);
-        tt = ToastTool.getToast(this);
+        toastTool = ToastTool.getToast(this);
         presenter = new LoginPresenter(this);
         fm = getSupportFragmentManager();
         goStep(1);
@@ -108,7 +108,7 @@ public class ForgetPassActivity extends FragmentActivity implements ForgetOneFra
 
     @Override
     public void showMessage(String msg) {
-        tt.showMessage(""+msg);
+        toastTool.showMessage(""+msg);
     }
 
     @Override
