@@ -185,9 +185,9 @@ public class SearchActivity extends BaseActivity {
             // 2 opens as C2C, type 3 as Group, and any other type does nothing.
             if (results.get(num).getMessages().size() == 1) {
                 DBMessage msg = results.get(num).getMessages().get(0);
-                if (msg.getType() == 2) {
+                if (msg.getType() == DBMessage.C2C) {
                     ChatActivity.navToChat(SearchActivity.this, msg.getPeer(), TIMConversationType.C2C, msg.getId(), key);
-                } else if (msg.getType() == 3) {
+                } else if (msg.getType() == DBMessage.Group) {
                     ChatActivity.navToChat(SearchActivity.this, msg.getPeer(), TIMConversationType.Group, msg.getId(), key);
                 }
             } else {
@@ -199,7 +199,7 @@ public class SearchActivity extends BaseActivity {
 
                 // Only type 2 conversations with a non-empty portrait add an avatar. The map keeps
                 // entries from earlier selections.
-                if (results.get(num).getConversation().getType() == 2 && !StringHandler.isEmpty(results.get(num).getConversation().getProtrait())) {
+                if (results.get(num).getConversation().getType() == DBMessage.C2C && !StringHandler.isEmpty(results.get(num).getConversation().getProtrait())) {
                     avatars.put(results.get(num).getConversation().getPeer(), results.get(num).getConversation().getProtrait());
                     msgAdapter.setAvatars(avatars);
                 }
@@ -214,9 +214,9 @@ public class SearchActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             int num = new Long(id).intValue();
             DBMessage msg = msgAdapter.getItem(num);
-            if (msg.getType() == 2) {
+            if (msg.getType() == DBMessage.C2C) {
                 ChatActivity.navToChat(SearchActivity.this, msg.getPeer(), TIMConversationType.C2C, msg.getId(), key);
-            } else if (msg.getType() == 3) {
+            } else if (msg.getType() == DBMessage.Group) {
                 ChatActivity.navToChat(SearchActivity.this, msg.getPeer(), TIMConversationType.Group, msg.getId(), key);
             }
         }

@@ -20,6 +20,7 @@ import com.tellevia.ui.view.IUsersView;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
 import com.tencent.qcloud.presentation.msg.DBConversation;
+import com.tencent.qcloud.presentation.msg.DBMessage;
 import com.zstax.android.R;
 
 import java.util.List;
@@ -105,7 +106,7 @@ public class SelectUsersActivity extends BaseActivity implements IUsersView {
                 conversation.setPeer(users.get(num).getVid());
                 conversation.setProtrait(users.get(num).getPortrait());
                 conversation.setNickname(users.get(num).getNickname());
-                conversation.setType(2);
+                conversation.setType(DBMessage.C2C);
                 conversationHandler.saveConversation(conversation);
 
                 ChatActivity.navToChat(SelectUsersActivity.this, users.get(num).getVid(), msgId, TIMConversationType.C2C);
@@ -120,7 +121,7 @@ public class SelectUsersActivity extends BaseActivity implements IUsersView {
                 conversation.setPeer(users.get(num).getGroupId());
                 conversation.setProtrait(users.get(num).getFaceUrl());
                 conversation.setNickname(users.get(num).getGroupName());
-                conversation.setType(3);
+                conversation.setType(DBMessage.Group);
                 conversationHandler.saveConversation(conversation);
 
                 ChatActivity.navToChat(SelectUsersActivity.this, users.get(num).getGroupId(), msgId, TIMConversationType.Group);

@@ -38,6 +38,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.ext.message.TIMManagerExt;
 import com.tencent.qcloud.presentation.msg.ConversationHandler;
+import com.tencent.qcloud.presentation.msg.DBMessage;
 import com.tencent.qcloud.presentation.msg.MessageHandler;
 import com.tencent.qcloud.presentation.msg.MsgSearch;
 import com.tencent.qcloud.presentation.msg.SearchResult;
@@ -282,10 +283,10 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
             int num = new Long(l).intValue();
             SearchResult msg = adapter.getItem(num);
             // Type 2 opens a one-to-one chat and type 3 a group chat. Any other type does nothing.
-            if (msg.getConversation().getType() == 2) {
+            if (msg.getConversation().getType() == DBMessage.C2C) {
                 // C2C
                 ChatActivity.navToChat(getActivity(), msg.getConversation().getPeer(), TIMConversationType.C2C);
-            } else if (msg.getConversation().getType() == 3) {
+            } else if (msg.getConversation().getType() == DBMessage.Group) {
                 // GROUP
                 ChatActivity.navToChat(getActivity(), msg.getConversation().getPeer(), TIMConversationType.Group);
             }
@@ -308,11 +309,11 @@ public class ChatListFragment extends BaseFragment implements TIMMessageListener
                 // removed from results after those deletions.
                 conversationHandler.delete(App.getAccessToken(), select.getConversation().getPeer());
                 messageHandler.delete(App.getAccessToken(), select.getConversation().getPeer());
-                if (select.getConversation().getType() == 2) {
+                if (select.getConversation().getType() == DBMessage.C2C) {
                     // C2C
                     TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(
                             TIMConversationType.C2C, select.getConversation().getPeer());
-                } else if (select.getConversation().getType() == 3) {
+                } else if (select.getConversation().getType() == DBMessage.Group) {
                     // GROUP
                     TIMManagerExt.getInstance().deleteConversationAndLocalMsgs(
                             TIMConversationType.Group, select.getConversation().getPeer());
